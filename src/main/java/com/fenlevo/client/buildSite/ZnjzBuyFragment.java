@@ -1,0 +1,26 @@
+package com.fenlevo.client.buildSite;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenlevo.client.R;
+
+/**
+ * Buy form for the "znjz" product; uses the same layout as BzjzBuyFragment.
+ */
+public class ZnjzBuyFragment extends BuyFragment {
+	/* build znjz */
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.host_create, null);
+	}
+}

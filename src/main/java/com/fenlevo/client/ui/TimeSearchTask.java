@@ -1,0 +1,20 @@
+package com.fenlevo.client.ui;
+
+class TimeSearchTask implements Runnable {
+	final CloudMineActivity activity;
+
+	TimeSearchTask(CloudMineActivity acticity) {
+		this.activity = acticity;
+	}
+
+	/**
+	 * The date fields are read as entered; the picker fills them in the form yyyy-MM-dd.
+	 */
+	public void run() {
+		activity.startTime = activity.mTimeOne.getText().toString().trim();
+		activity.endTime = activity.mTimeTwo.getText().toString().trim();
+		// Cleared before searching so the result rows posted by search() replace the old list.
+		activity.listData.clear();// 清空listData
+		activity.search();
+	}
+}
