@@ -35,6 +35,7 @@ import com.fenlevo.client.host.VPSHostFragment;
 import com.fenlevo.client.host.VirtualHostFragment;
 import com.fenlevo.client.network.NetworkJob;
 import com.fenlevo.client.sms.SmsFragment;
+import com.fenlevo.client.ui.MenuListFragment;
 import com.fenlevo.client.user.LoginActivity;
 import com.fenlevo.client.user.LoginFragment;
 import com.fenlevo.client.user.ModifyPasswordFragment;

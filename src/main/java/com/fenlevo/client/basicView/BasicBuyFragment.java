@@ -68,7 +68,7 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 	public String bandwidth = null;
 	public String memorySize = null;
 	public String cloudTag = null;
-	public static HashMap hsPrice;
+	public static HashMap<String, String> hsPrice;
 	public static String smsPrice;
 
 	protected boolean checkAgreeTerm() {
@@ -422,10 +422,12 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 		builder.create().show();
 	}
 
-	public class BasicBuyTask extends
+	public static class BasicBuyTask extends
 			AsyncTask<Integer, Integer, String> {
+		private final BasicBuyFragment fragment;
 
-		protected BasicBuyTask() {
+		protected BasicBuyTask(BasicBuyFragment fragment) {
+			this.fragment = fragment;
 		}
 
 		protected String doInBackground(Integer[] params) {
@@ -438,10 +440,10 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 		 */
 		protected void onPostExecute(String result) {
 			NetworkJob.getInstance().startGetUserInfoTask();
-			if (BasicBuyFragment.this.getActivity() == null) {
+			if (fragment.getActivity() == null) {
 				Log.e("getActivity is null");
 				try {
-					BasicBuyFragment.this.mPgdManager.dismissLoginProgressDlg();
+					fragment.mPgdManager.dismissLoginProgressDlg();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -44,7 +44,7 @@ public class BasicProductListFragment extends SherlockFragment implements Expand
 	 * Type keys, in display order; sPRoductPrefixList has no domain entry, so it is not aligned
 	 * index for index with this list.
 	 */
-	public static ArrayList               sPRoductList        = new ArrayList();
+	public static ArrayList<String>       sPRoductList        = new ArrayList<String>();
 	public static ArrayList               sPRoductPrefixList  = new ArrayList();
 	public static Map                     sPRoductNameMap     = new HashMap();
 	protected SharedPreferencesHelper     mSharedPreference   = null;

@@ -63,7 +63,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 	protected Spinner mMonths = null;
 	protected ArrayAdapter mYearsAdapter;
 	protected ArrayAdapter mMonthsAdapter;
-	public ArrayList mTimesArray= new ArrayList();
+	public ArrayList<String> mTimesArray= new ArrayList<String>();
 	
 	public ProgressDialogManager mPgdManager = null;
     

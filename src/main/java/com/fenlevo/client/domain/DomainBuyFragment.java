@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenlevo.client.R;
 import com.fenlevo.client.Util.CheckInputValue;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.Util.Pinyin4j;

@@ -3,6 +3,7 @@ package com.fenlevo.client.domain;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.Util.Util;
 import com.fenlevo.client.network.NetworkJob;

@@ -2,6 +2,7 @@ package com.fenlevo.client.domain;
 
 import android.os.AsyncTask;
 
+import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.network.NetworkJob;
 

@@ -39,8 +39,8 @@ import org.xml.sax.XMLReader;
 
 public class NetworkJob
 {
-	private static final String sServerUrl = "http://api.hostingapi.example/";
-	private static final String sDomainUrl = "http://dns.domaincp.example/zgsjapi/";
+	private static final String sServerUrl = System.getProperty("fenlevo.server", "http://api.hostingapi.example/");
+	private static final String sDomainUrl = System.getProperty("fenlevo.domain", "http://dns.domaincp.example/zgsjapi/");
 
 	private static final String sUserUrl = sServerUrl + "agentserver/user/";
 	private static final String sProductUrl = sServerUrl + "agentserver/product/";

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -264,5 +267,61 @@ public class CloudActivity extends SlidingFragmentActivity {
         // restored values.
         outState.putInt(SELECTED_GROUP, mSelectedGroup);
         outState.putInt(SELECTED_CHILD, mSelectedChild);
+    }
+
+    /**
+     * Deletes one domain resolve record described by a JSON object, reporting the outcome by toast and
+     * a "refresh_list" broadcast.
+     */
+    static class DomainResolveDeleteTask  extends AsyncTask<Integer, Integer, String> {
+        private String mRet = null;
+
+        final CloudActivity activity;
+        private JSONObject mInfo = null;
+
+        public DomainResolveDeleteTask(CloudActivity activity, JSONObject info) {
+            this.activity = activity;
+            mInfo = info;
+        }
+
+        /**
+         * The result goes into mRet, not the return value, so onPostExecute reads mRet. A missing JSON
+         * key leaves mRet null, which shows the generic error.
+         */
+        protected String doInBackground(Integer... arg0) {
+            try {
+                System.out.println(mInfo.getString("cloudcore"));
+                mRet = NetworkJob.getInstance().DomainDeleteResolve(mInfo.getString("dtype"), mInfo.getString("dname"), mInfo.getString("dnetid"), mInfo.getString("ddest"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // User info is refreshed after every attempt, whether or not it succeeded.
+            NetworkJob.getInstance().startGetUserInfoTask();
+            if (mRet != null) {
+                // Only the exact string "true" counts as success; any other reply is put into the
+                // failure message.
+                if ("true".equals(mRet)) {
+                    Toast.makeText(activity.getApplicationContext(), R.string.domain_success, Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent("refresh_list");
+                    activity.sendBroadcast(intent);
+                }
+                else
+                    Toast.makeText(activity.getApplicationContext(), String.format(activity.getString(R.string.domain_failed), mRet), Toast.LENGTH_LONG).show();
+            } else
+                Toast.makeText(activity.getApplicationContext(), R.string.domain_error, Toast.LENGTH_LONG).show();
+
+            activity.mPgdManager.dismissLoginProgressDlg();
+        }
+
+        // 执行任务之前显示等待的信息提示
+        @Override
+        protected void onPreExecute() {
+            activity.mPgdManager.showProgressDlg(activity, activity.getString(R.string.domain_resolv_del_loading));
+        }
     }
 }

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenlevo.client.R;
 import com.fenlevo.client.Util.ProgressDialogManager;
 import com.fenlevo.client.Util.SharedPreferencesHelper;
 import com.fenlevo.client.basicView.RenewActivity;

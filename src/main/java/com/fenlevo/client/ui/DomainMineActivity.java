@@ -1,6 +1,7 @@
 package com.fenlevo.client.ui;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
 import android.content.Context;

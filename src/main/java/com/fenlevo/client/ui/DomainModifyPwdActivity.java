@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
-import com.fenlevo.client.Util.MyApplication;
+import com.fenlevo.staticvalue.ActivityManager;
 import com.fenlevo.client.Util.ProgressDialogManager;
 import com.fenlevo.client.domainpanel.DomainLoginFragment;
 import com.fenlevo.client.domainpanel.DomainModifyPwdFragment;
@@ -102,7 +102,7 @@ public class DomainModifyPwdActivity extends SlidingFragmentActivity
 		super.onCreate(savedInstanceState);
 		setBehindContentView(R.layout.menu_frame);
 		// Registers with the application's activity list right after the base setup.
-		MyApplication.getInstance().addActivity(this);
+		ActivityManager.getInstance().addActivity(this);
        
 		mPgdManager = new ProgressDialogManager();
 		

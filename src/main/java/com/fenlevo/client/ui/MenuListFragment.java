@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.fenlevo.client.R;
 import com.fenlevo.client.network.NetworkJob;
 
 import java.util.ArrayList;
@@ -73,6 +74,16 @@ public class MenuListFragment extends SherlockFragment
 	    }
 	}
 	
+    public void Login() {
+        mIsLogin = true;
+        initView();
+    }
+
+    public void Logout() {
+        mIsLogin = false;
+        initView();
+    }
+
     /**
      * Only stores the indices; nothing here checks them against group or child sizes.
      */

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.fenlevo.client.R;
 import com.fenlevo.client.Util.SharedPreferencesHelper;
 import com.fenlevo.client.basicView.RenewActivity;
 import com.fenlevo.client.network.NetworkJob;

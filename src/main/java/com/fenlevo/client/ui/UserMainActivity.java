@@ -18,7 +18,8 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.fenlevo.client.Util.MyApplication;
+import com.fenlevo.client.R;
+import com.fenlevo.staticvalue.ActivityManager;
 import com.fenlevo.client.network.NetworkJob;
 import com.fenlevo.client.user.LoginActivity;
 import com.fenlevo.staticvalue.StaticValue;
@@ -52,7 +53,7 @@ public class UserMainActivity extends TabActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.usermain);
-		MyApplication.getInstance().addActivity(this);
+		ActivityManager.getInstance().addActivity(this);
 
 		// getExtras() returns null when the intent has no extras, and the next line would then
 		// throw; callers must always supply "about".

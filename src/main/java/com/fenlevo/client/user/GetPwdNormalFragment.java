@@ -49,7 +49,7 @@ public class GetPwdNormalFragment extends GetPwdBaselFragment {
                         mGetType = "4";
                     }
 
-                    new GetSecurityCodeTask(mGetType, mEmailOrPhone.getText().toString(), mUserName.getText().toString()).execute();
+                    new GetSecurityCodeTask(GetPwdNormalFragment.this, mGetType, mEmailOrPhone.getText().toString(), mUserName.getText().toString()).execute();
                 }
             }
         });

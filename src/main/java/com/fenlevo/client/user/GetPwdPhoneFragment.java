@@ -36,7 +36,7 @@ public class GetPwdPhoneFragment extends GetPwdBaselFragment {
                     if (mLeftTime > 0) {
                         Toast.makeText(getActivity(), getString(R.string.str_repeat_get_security_code, mLeftTime), Toast.LENGTH_LONG).show();
                     } else {
-                        new GetSecurityCodeTask("1", mEmailOrPhone.getText().toString(), "").execute();
+                        new GetSecurityCodeTask(GetPwdPhoneFragment.this, "1", mEmailOrPhone.getText().toString(), "").execute();
                     }
                 }
             }
