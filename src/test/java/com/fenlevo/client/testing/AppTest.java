@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +55,19 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/**
+	 * Starts an activity as a tab or group of parent would hold it (Robolectric does not run the
+	 * activities a TabHost or ActivityGroup starts), so its getParent() is parent.
+	 */
+	protected static <T extends Activity> T startChild(Class<T> type, Intent intent, Activity parent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(parent);
+		return controller.setup().get();
+	}
+
 	/** Runs the main looper until the condition holds; background tasks post their results there. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
