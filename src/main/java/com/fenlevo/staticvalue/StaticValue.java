@@ -8,7 +8,7 @@ public class StaticValue {
 	
 	
 	/** 默认的用户名字 */
-	public static String mDefaultName = "defaultapp";
+	public static String mDefaultName = "YOUR_APP_ACCOUNT";
 	/** 默认的用户密码 */
 	public static String mDefaultPassword = "YOUR_DEFAULT_PASSWORD";
 	

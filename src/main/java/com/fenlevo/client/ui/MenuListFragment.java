@@ -7,8 +7,11 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.fenlevo.client.MainActivity;
+import com.fenlevo.client.MenuExpandAdapter;
 import com.fenlevo.client.R;
 import com.fenlevo.client.network.NetworkJob;
 
@@ -26,7 +29,7 @@ public class MenuListFragment extends SherlockFragment
     private boolean mIsLogin = false;
     
     /**
-     * Top-level labels depend on login state. The child lists are fixed to groups 0 through 6,
+     * Top-level labels depend on login state. The child lists are fixed to groups 0 through 7,
      * whichever group array is used.
      */
     private void initView() {
@@ -44,6 +47,22 @@ public class MenuListFragment extends SherlockFragment
         child.put(4, Arrays.asList(res.getStringArray(R.array.group_first_menu_5)));
         child.put(5, Arrays.asList(res.getStringArray(R.array.group_first_menu_6)));
         child.put(6, Arrays.asList(res.getStringArray(R.array.group_first_menu_7)));
+        child.put(7, Arrays.asList(res.getStringArray(R.array.group_first_menu_8)));
+
+        // An entry opens its screen in MainActivity and becomes the highlighted one.
+        final MenuExpandAdapter adapter = new MenuExpandAdapter(getActivity(), group, child);
+        adapter.setSelectedPos(mSelectedGroup, mSelectedChild);
+        ExpandableListView list = (ExpandableListView) getActivity().findViewById(R.id.menu_list);
+        list.setAdapter(adapter);
+        list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPos, int childPos, long id) {
+                setSelectedPos(groupPos, childPos);
+                adapter.setSelectedPos(groupPos, childPos);
+                adapter.notifyDataSetChanged();
+                ((MainActivity) getActivity()).showChildView(groupPos, childPos, (String) adapter.getChild(groupPos, childPos));
+                return true;
+            }
+        });
     }
     
 	public void onActivityCreated(Bundle savedInstanceState)
