@@ -2,6 +2,7 @@ package com.fenlevo.client.domainpanel;
 
 import android.view.View;
 
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.ui.DomainModifyResolveActivity;
 
@@ -26,7 +27,10 @@ class DeleteClickListener implements View.OnClickListener
 	public void onClick(View arg0)
 	{
 		Log.d("mFlDelete click");
-		((DomainModifyResolveActivity)this.adapter.activity).showDomainResolveDeleteDialog(object);
+		if (this.adapter.activity instanceof MainActivity)
+			((MainActivity)this.adapter.activity).showDomainResolveDeleteDialog(object);
+		else
+			((DomainModifyResolveActivity)this.adapter.activity).showDomainResolveDeleteDialog(object);
 		
 	}
 	

@@ -107,9 +107,8 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 	}
 
 	public void showBuyConfirmDialog() {
-		// The dialog is built on the parent activity, so this fragment must be hosted inside an
-		// activity that has a parent.
-		new AlertDialog.Builder(getActivity().getParent())
+		// The dialog is built on the tab host when the screen is a tab, else on the screen itself.
+		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_DNS_zc_tip)
 				.setPositiveButton(R.string.btn_ok,
@@ -140,7 +139,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 
 	
 	public void showSucDialog() {
-		new AlertDialog.Builder(getActivity().getParent())
+		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_DNS_xg_tip_ok)
 				.setPositiveButton(R.string.btn_ok,

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.CheckInputValue;
 import com.fenlevo.client.Util.Log;
-import com.fenlevo.client.ui.DomainModifyPwdActivity;
+import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
  * Changes the domain password after two checks: the password format, then that the confirmation
@@ -70,7 +70,7 @@ public class DomainModifyPwdFragment extends BasicPanelFragment {
 	 * the dialog opens.
 	 */
 	protected void showConfirmDialog() {
-		new AlertDialog.Builder(getActivity().getParent())
+		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_MOPwd_tip)
 				.setPositiveButton(R.string.btn_ok,
@@ -92,18 +92,17 @@ public class DomainModifyPwdFragment extends BasicPanelFragment {
 	}
 	
 	/**
-	 * Pressing OK casts the host to DomainModifyPwdActivity, so this fragment must only be hosted
-	 * there.
+	 * Pressing OK shows the sliding menu of the host (DomainModifyPwdActivity or MainActivity).
 	 */
 	protected void showSucDialog() {
-		new AlertDialog.Builder(getActivity().getParent())
+		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
 		.setTitle(2131361940)
 		.setMessage(R.string.domain_MOPwd_ok)
 		.setPositiveButton(R.string.btn_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						((DomainModifyPwdActivity) getActivity()).showMenu();
+						((SlidingFragmentActivity) getActivity()).showMenu();
 					}
 				}).create().show();
 	}
