@@ -105,6 +105,7 @@ public class DomainBuyFragment extends Fragment{
     		String balance =  NetworkJob.getInstance().getUserBalance();
     		mUserBalance.setText(String.format(getString(R.string.user_balance_fmt),balance));
     	}
+    	new GetPriceTask(this).execute();
 	}
 
 
