@@ -190,6 +190,7 @@ public class DomainRenewFragment extends RenewFragment {
 		super.initView();
 		
 		mRenew = (Button) getActivity().findViewById(R.id.btnRenew);
+		mRenew.setOnClickListener(this);
 		mTvProductName = (TextView) getActivity().findViewById(R.id.detailProductName);
 		mTvDomainName = (TextView) getActivity().findViewById(R.id.detailDomainName);
 		mBtnNoRenew = (Button) getActivity().findViewById(R.id.btnNoRenew);
