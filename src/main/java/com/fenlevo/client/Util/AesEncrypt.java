@@ -3,12 +3,12 @@ package com.fenlevo.client.Util;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -56,13 +56,9 @@ public class AesEncrypt
     return new String(toByte(hex));
   }
 
-  // Derives a 128-bit AES key from a SHA1PRNG seeded with the given bytes
+  // Derives a 128-bit AES key from the given bytes, the same on every run (a seeded SHA1PRNG is not)
   private static byte[] getRawKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
-	KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-	SecureRandom securerandom  = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-	securerandom.setSeed(seed);
-	keyGen.init(128, securerandom);
-	return keyGen.generateKey().getEncoded();
+	return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
   }
 
   public static byte[] toByte(String hexString) {
