@@ -146,7 +146,7 @@ public class EmailRegisterFragment extends NormalRegisterFragment {
 						} else if (!CheckInputValue.checkContact(getActivity(), mContact)) {
 							Log.e("mContact error");
 						} else if (mQQ.getText()== null || "".equals(mQQ.getText().toString()) || CheckInputValue.checkQQ(getActivity(), mQQ)) {
-							new RegisterTask(EmailRegisterFragment.this, null, password, contact, mobile, QQ, email).execute();
+							new com.fenlevo.client.user.RegisterTask(EmailRegisterFragment.this, null, password, contact, mobile, QQ, email).execute();
 						} else {
 							Log.e("mQQ error");
 						}
