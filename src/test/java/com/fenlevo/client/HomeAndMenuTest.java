@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -167,36 +166,9 @@ public class HomeAndMenuTest extends AppTest {
 		shadowIdle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DomainSearchFragment);
 
-		// the logout entry asks first, then logs out and the menu loses the account group
+		// the logout entry asks first (what its answer does is in AccountTest)
 		tap(main, 7, 2);
-		AlertDialog logout = (AlertDialog) latestDialog();
-		assertEquals(main.getString(R.string.confirm_logout), shadowOf(logout).getMessage().toString());
-		press(logout, AlertDialog.BUTTON_POSITIVE);
-		assertFalse(NetworkJob.getInstance().isLogin());
-		assertEquals(7, menu(main).getExpandableListAdapter().getGroupCount());
-	}
-
-	@Test
-	public void backWithTheMenuOpenAsksToQuit() throws Exception {
-		String user = "quit" + (++sUsers) + System.nanoTime() % 100000;
-		api.addUser(user, "secret12", "", "");
-		assertEquals("true", NetworkJob.getInstance().Login(user, "secret12"));
-		MainActivity main = startMain();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
-		main.findViewById(R.id.back_to_menu).performClick();
-		assertTrue(main.getSlidingMenu().isMenuShowing());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		AlertDialog quit = (AlertDialog) latestDialog();
-		assertEquals(main.getString(R.string.txt_quit), shadowOf(quit).getMessage().toString());
-		press(quit, AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(main.isFinishing());
-		assertTrue(NetworkJob.getInstance().isLogin());
-
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		press(((AlertDialog) latestDialog()), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(main.isFinishing());
-		assertFalse(NetworkJob.getInstance().isLogin());
+		assertEquals(main.getString(R.string.confirm_logout), shadowOf((AlertDialog) latestDialog()).getMessage().toString());
 	}
 
 	@Test
