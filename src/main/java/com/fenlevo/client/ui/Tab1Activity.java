@@ -349,15 +349,15 @@ public class Tab1Activity extends Activity {
 		    mProductArrayCloud = null;
 		    
 		    // The JSON keys come from BasicProductListFragment.sPRoductList in a fixed order:
-		    // domain, virtual host, VPS, znjz, bzjz, mail, db, sms, cloud. That list must hold at
+		    // domain, virtual host, VPS, znjz, bzjz, db, mail, sms, cloud. That list must hold at
 		    // least nine entries, or get() throws here.
 		    String dx = BasicProductListFragment.sPRoductList.get(0);
 			String vhx = BasicProductListFragment.sPRoductList.get(1);
 			String vpsx = BasicProductListFragment.sPRoductList.get(2);
 			String znjzx = BasicProductListFragment.sPRoductList.get(3);
 			String bzjzx = BasicProductListFragment.sPRoductList.get(4);
-			String mailx = BasicProductListFragment.sPRoductList.get(5);
-			String dbx = BasicProductListFragment.sPRoductList.get(6);
+			String mailx = BasicProductListFragment.sPRoductList.get(6);
+			String dbx = BasicProductListFragment.sPRoductList.get(5);
 			String smsx = BasicProductListFragment.sPRoductList.get(7);
 			String cloudx = BasicProductListFragment.sPRoductList.get(8);
 			
