@@ -1786,7 +1786,7 @@ public class NetworkJob
 		params.add(new BasicNameValuePair(ACT, "managerproductsearch"));
 		params.add(new BasicNameValuePair(CHECK_TIME, checkTime));
 		
-		checkSum = Util.getCheckSum("managerproductsearch", u_name, Util.get16MD5Str(u_pass), checkTime);
+		checkSum = Util.getCheckSum("managerproductsearch", u_name, mMd5Password, checkTime);
 		params.add(new BasicNameValuePair(CHECK_SUM, checkSum));
 		response = exeuteHttpRequest(sAssistUrl, null, params);
 		

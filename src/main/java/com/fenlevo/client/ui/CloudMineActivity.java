@@ -191,8 +191,8 @@ public class CloudMineActivity extends Activity {
 
 	// 搜索
 	final void search() {
-		// Credentials are sent with every search: the shown user name plus the password stored in
-		// preferences.
+		// Credentials are sent with every search: the shown user name, signed with the password of
+		// the login.
 		String username = NetworkJob.getInstance().getUserShowName();
 		String password = helper.getPassword();
 		JSONObject object = null;
