@@ -213,6 +213,7 @@ public class BzjzMineActivity extends Activity {
 			// discards earlier results.
 			public void onItemSelected(AdapterView parent, View view, int position, long id) {
 				spinner_text = adapter.getItem(position).toString();
+				domain = startTime = endTime = null;
  				if(position == 1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -399,8 +400,8 @@ public class BzjzMineActivity extends Activity {
 	boolean isBack = false;
 
 	/**
-	 * Same worker-thread pattern as doSearch. The dates go into startTime and endTime, and domain
-	 * keeps its last value, so both filters are sent together.
+	 * Same worker-thread pattern as doSearch. The dates go into startTime and endTime; the keyword
+	 * was cleared when the spinner switched to the date search.
 	 */
 	final void timeSearch() {
 

@@ -276,6 +276,7 @@ public class DbMineActivity extends Activity {
 						int arg2, long arg3) {
 					
 					spinner_text = adapter.getItem(arg2).toString();
+					domain = startTime = endTime = null;
 					if(arg2 == 1){
 						rlSearch.setVisibility(View.GONE);
 						rlSearchTime.setVisibility(View.VISIBLE);

@@ -175,8 +175,8 @@ public class DomainMineActivity extends Activity{
 	 */
 	final void search(){
 		
-		// Runs on a worker thread. Name and date fields are passed together, and whichever were
-		// set by an earlier search are still sent.
+		// Runs on a worker thread. Name and date fields are passed together; a mode switch on the
+		// spinner clears both, so only the current mode's terms are set.
 		String userName=NetworkJob.getInstance().getUserShowName();
 		String pw=helper.getPassword();
 		try{
@@ -232,6 +232,7 @@ public class DomainMineActivity extends Activity{
 				// Each mode switch refills listData from a copy of newData, dropping any earlier
 				// search results.
 				spinner_text = adapter.getItem(position).toString();
+				domain = startTime = endTime = null;
 				if(position==1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);

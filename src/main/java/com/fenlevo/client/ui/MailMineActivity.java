@@ -412,9 +412,8 @@ public class MailMineActivity extends Activity
 		try
 		{
 
-			// domain and the two times are fields that keep their last values. A keyword search
-			// still sends any dates picked earlier, and a date search still sends the last
-			// keyword.
+			// domain and the two times are fields; a mode switch on the spinner clears them, so
+			// each search sends only its own mode's terms.
 			JSONArray inforArray = NetworkJob.getInstance().managerproductsearch(namespace, domain, startTime, endTime, userShowName, password).getJSONArray("mail");
 			
 			HashMap dicTemp = null;
@@ -465,6 +464,7 @@ public class MailMineActivity extends Activity
 					long arg3) {
 
 				spinner_text = adapter.getItem(arg2).toString();
+				domain = startTime = endTime = null;
 
 				// Position 1 is the date search; every other position is the keyword search.
 				// Either way the full list is restored.

@@ -165,6 +165,7 @@ public class MineActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				spinner_text = adapter.getItem(arg2).toString();
+				domain = startTime = endTime = null;
 				if (arg2 == 1) {
 
 					rlSearch.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class MineActivity extends Activity {
 
 	/**
 	 * Runs the name search off the main thread. The query is lower-cased and trimmed before
-	 * search() reads it. startTime and endTime keep whatever an earlier date search left in them.
+	 * search() reads it. startTime and endTime were cleared when the spinner switched modes.
 	 */
 	final void doSearch() {
 		new Thread(new Runnable() {

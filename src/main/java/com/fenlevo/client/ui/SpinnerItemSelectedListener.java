@@ -20,6 +20,7 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// 记录所选项的文字
 		activity.spinner_text = activity.adapter.getItem(position).toString();
+		activity.domain = activity.startTime = activity.endTime = null;
 		if (position == 1) {// 时间
 			activity.rlSearch.setVisibility(RelativeLayout.GONE);
 			activity.rlSearchTime.setVisibility(RelativeLayout.VISIBLE);

@@ -161,8 +161,8 @@ public class VirtualHostMineActivity extends Activity {
 		String username=NetworkJob.getInstance().getUserShowName();
 		String password=helper.getPassword();
 		try {
-		// The same query serves name and date search. Any field not set yet is passed as whatever
-		// the previous search left in it.
+		// The same query serves name and date search; a mode switch on the spinner clears the
+		// other mode's terms.
 		JSONObject demo=NetworkJob.getInstance().managerproductsearch("vhost",domain,startTime,endTime, username, password);		
 		JSONArray dJarry = demo.getJSONArray("vhost");	
 		HashMap<String, String> HMdemo_detial = null;			
@@ -256,6 +256,7 @@ public class VirtualHostMineActivity extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long flag) {
 				spinner_text = (String) adapter.getItem(position).toString();
+				domain = startTime = endTime = null;
 				// Position 1 of the search_type array switches to the date-range panel. Either
 				// choice resets the list to the full copy.
 				if (position==1) {

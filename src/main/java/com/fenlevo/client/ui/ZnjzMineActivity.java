@@ -218,6 +218,7 @@ public class ZnjzMineActivity extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				spinner_text = adapter.getItem(arg2).toString();
+				domain = startTime = endTime = null;
 				if(arg2 == 1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -396,8 +397,8 @@ public class ZnjzMineActivity extends Activity {
 	 * 根据一些条件进行搜索
 	 */
 	final void search(){	
-		// domain, startTime and endTime are fields, so each request also carries whatever values
-		// the other search mode set last.
+		// domain, startTime and endTime are fields; a mode switch on the spinner clears them, so
+		// each request carries only its own mode's terms.
 		String sessionId = NetworkJob.getInstance().getUserShowName();
 		String password = helper.getPassword();
 		try {
