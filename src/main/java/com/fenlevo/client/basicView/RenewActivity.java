@@ -13,6 +13,7 @@ import com.fenlevo.client.domain.DomainRenewFragment;
 import com.fenlevo.client.email.EmailRenewFragment;
 import com.fenlevo.client.host.VhRenewFragment;
 import com.fenlevo.client.host.VpsRenewFragment;
+import com.fenlevo.client.sms.SmsRenewFragment;
 import com.fenlevo.staticvalue.ActivityManager;
 import com.fenlevo.staticvalue.StaticValue;
 
@@ -101,6 +102,10 @@ public class RenewActivity extends BasicProductActivity{
             fragment = new DomainRenewFragment();
             // The domain prefix is "d", not the type name, unlike every other branch.
             mPrefix = "d";
+        } else if ("sms".equals(fragmentType)) {
+            // SMS has no list screen on the home tab to reopen, so no product type is stored.
+            fragment = new SmsRenewFragment();
+            mPrefix = "sms";
         }
         
         // setProductType must run before the renew task starts, because it sets the act the renew
