@@ -445,10 +445,10 @@ public class BzjzMineActivity extends Activity {
 							String.format(getString(R.string.title_information),"标准建站"));
 					intent.putExtra("fragment_type", "bzjz");
 					try {
-						// The position in the displayed list is used as an index into
+						// The row's place in the full list (newData) is its index into
 						// Tab1Activity.mProductArrayBzjz. A failed lookup only prints the error,
 						// and the activity starts without "product_info".
-						intent.putExtra("product_info", Tab1Activity.mProductArrayBzjz.get(position).toString());
+						intent.putExtra("product_info", Tab1Activity.mProductArrayBzjz.get(newData.indexOf(listData.get(position))).toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

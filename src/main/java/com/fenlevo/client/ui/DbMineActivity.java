@@ -493,10 +493,10 @@ public class DbMineActivity extends Activity {
 								intent.putExtra("title",String.format(getString(R.string.myproductnew),"数据库"));
 								intent.putExtra("fragment_type","db");
 								try {
-									// Uses the clicked position as an index into
-									// Tab1Activity.mProductArrayDb. If the lookup throws,
+									// Uses the clicked row's place in the full list (newData) as an
+									// index into Tab1Activity.mProductArrayDb. If the lookup throws,
 									// RenewActivity still starts, just without product_info.
-									intent.putExtra("product_info",Tab1Activity.mProductArrayDb.get(position).toString());
+									intent.putExtra("product_info",Tab1Activity.mProductArrayDb.get(newData.indexOf(listData.get(position))).toString());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

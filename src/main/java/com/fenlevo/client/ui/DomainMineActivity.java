@@ -435,10 +435,10 @@ public class DomainMineActivity extends Activity{
 					intent.putExtra("title", String.format(getString(R.string.domain_mine_title), "域名注册"));
 					intent.putExtra("fragment_type","domain");
 					try {
-						// position indexes Tab1Activity.mProductArrayDomain. On any failure the
-						// exception is only logged and the renewal screen opens without
-						// product_info.
-						intent.putExtra("product_info",Tab1Activity.mProductArrayDomain.get(position).toString());
+						// The row's place in the full list (newData) indexes
+						// Tab1Activity.mProductArrayDomain. On any failure the exception is only
+						// logged and the renewal screen opens without product_info.
+						intent.putExtra("product_info",Tab1Activity.mProductArrayDomain.get(newData.indexOf(listData.get(position))).toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

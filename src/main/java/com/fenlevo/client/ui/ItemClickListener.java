@@ -22,7 +22,7 @@ class ItemClickListener implements android.widget.AdapterView.OnItemClickListene
 		intent.putExtra("fragment_type", "cloud");// 类型
 		try {
 			// 取对应产品的信息
-			intent.putExtra("product_info", Tab1Activity.mProductArrayCloud.get(position).toString());
+			intent.putExtra("product_info", Tab1Activity.mProductArrayCloud.get(activity.newData.indexOf(activity.listData.get(position))).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -214,11 +214,10 @@ public class MailMineActivity extends Activity
 					 intent.putExtra("fragment_type", "mail");
 
 					 try {
-						 // The row position is used as an index into
-						 // Tab1Activity.mProductArrayEmail, so the list order must match that
-						 // array. Once listData has been filtered, the index may point at a
-						 // different product.
-						 intent.putExtra("product_info", Tab1Activity.mProductArrayEmail.get(arg2).toString());
+						 // The row's place in the full list (newData) is used as an index into
+						 // Tab1Activity.mProductArrayEmail, so a filtered list still opens the
+						 // product tapped.
+						 intent.putExtra("product_info", Tab1Activity.mProductArrayEmail.get(newData.indexOf(listData.get(arg2))).toString());
 					 } catch (Exception e) {
 						 e.printStackTrace();
 					 }

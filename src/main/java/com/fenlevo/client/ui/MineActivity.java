@@ -109,10 +109,10 @@ public class MineActivity extends Activity {
 					intent.putExtra("title", String.format(getString(R.string.renew), "VPS主机"));
 					intent.putExtra("fragment_type", "vps");
 					try {
-						// The row position indexes Tab1Activity.mProductArrayVps, so the list
-						// order must match that array. If the lookup fails, the renew screen still
+						// The row's place in the full list (newData) indexes
+						// Tab1Activity.mProductArrayVps. If the lookup fails, the renew screen still
 						// opens without "product_info".
-						intent.putExtra("product_info", Tab1Activity.mProductArrayVps.get(arg2).toString());
+						intent.putExtra("product_info", Tab1Activity.mProductArrayVps.get(newData.indexOf(listData.get(arg2))).toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -359,7 +359,7 @@ public class MineActivity extends Activity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				map = new HashMap();
 				JSONObject obj = (JSONObject) jsonArray.opt(i);
-				String domain = obj.getString("proname");
+				String domain = obj.getString("vpsip");
 				String date = obj.getString("vpsexpiredate");
 				map.put("tvName", domain);
 				map.put("date", date);

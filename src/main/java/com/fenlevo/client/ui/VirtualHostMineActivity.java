@@ -427,8 +427,8 @@ public class VirtualHostMineActivity extends Activity {
 		// 列表数据绑定
 		if (listData!=null) {
 			bindToListView();
-			// The clicked position indexes Tab1Activity.mProductArrayVh. If that lookup throws,
-			// the renewal screen still opens without "product_info".
+			// The clicked row's place in the full list (newData) indexes Tab1Activity.mProductArrayVh.
+			// If that lookup throws, the renewal screen still opens without "product_info".
 			lvMyGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			 @Override
@@ -442,7 +442,7 @@ public class VirtualHostMineActivity extends Activity {
 			 intent.putExtra("fragment_type", "vhost");
 			 try {
 			 intent.putExtra("product_info", Tab1Activity.mProductArrayVh
-			 .get(arg2).toString());
+			 .get(newData.indexOf(listData.get(arg2))).toString());
 			 } catch (Exception e) {
 			 e.printStackTrace();
 			 }			 

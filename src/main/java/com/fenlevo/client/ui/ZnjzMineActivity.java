@@ -167,10 +167,11 @@ public class ZnjzMineActivity extends Activity {
 
 						intent.putExtra("title",String.format(getString(R.string.renew_title_html),"智能建站"));
 						intent.putExtra("fragment_type", "znjz");
-						// arg2 is used as an index into the product array. Any exception is logged
-						// and the renew screen still opens, just without product_info.
+						// The row's place in the full list (newData) is the index into the product
+						// array. Any exception is logged and the renew screen still opens, just
+						// without product_info.
 						try {
-		                    intent.putExtra("product_info",Tab1Activity.mProductArrayZnjz.get(arg2).toString());
+		                    intent.putExtra("product_info",Tab1Activity.mProductArrayZnjz.get(newData.indexOf(listData.get(arg2))).toString());
 		                }catch(Exception e){
 		                    e.printStackTrace();
 		                }
