@@ -181,12 +181,16 @@ public class MyProductsTest extends AppTest {
 		return (T) f.get(screen);
 	}
 
-	/** The rows of a list screen: "tvName" or "date" of each. */
+	/** The rows of a list screen: "tvName" or "date" of each (none while a search thread empties it). */
 	private static List<String> rows(Activity screen, String key) throws Exception {
 		AdapterView<?> list = widget(screen, "lvMyGoods");
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)));
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				out.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)));
+			}
+		} catch (IndexOutOfBoundsException e) {
+			out.clear();
 		}
 		return out;
 	}
@@ -205,8 +209,9 @@ public class MyProductsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The back key, as the group's window hands it to the screen. */
 	private static void back(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -305,7 +310,7 @@ public class MyProductsTest extends AppTest {
 	private void search(int position, String kind, int emptyKeyword) throws Exception {
 		loginWith(100000, kind);
 		Activity screen = openKind(homeTab(), position);
-		List<String> all = rows(screen, "date");
+		List<String> all = rows(screen, "date"), names = rows(screen, "tvName");
 		assertEquals(2, all.size());
 		((View) widget(screen, "mSearch")).performClick();
 		assertEquals(screen.getString(emptyKeyword), ShadowToast.getTextOfLatestToast());
@@ -315,8 +320,11 @@ public class MyProductsTest extends AppTest {
 		((EditText) widget(screen, "mEtName")).setText(keyword);
 		((View) widget(screen, "mSearch")).performClick();
 		waitForRows(screen, all.subList(1, 2));
+		assertEquals(names.subList(1, 2), rows(screen, "tvName"));
+		shadowOf((ListView) widget(screen, "lvMyGoods")).performItemClick(0); // the found product opens its renewal
+		assertTrue(nextStarted(screen).getStringExtra("product_info").contains(all.get(1)));
 		back(screen);
-		assertEquals(all, rows(screen, "date"));
+		waitForRows(screen, all);
 
 		((Spinner) widget(screen, "mSpinner")).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -325,7 +333,7 @@ public class MyProductsTest extends AppTest {
 		((View) widget(screen, "mTimeSearch")).performClick();
 		waitForRows(screen, all.subList(0, 1));
 		back(screen);
-		assertEquals(all, rows(screen, "date"));
+		waitForRows(screen, all);
 	}
 
 	@Test
