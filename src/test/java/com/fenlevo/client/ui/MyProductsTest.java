@@ -29,6 +29,7 @@ import com.fenlevo.client.R;
 import com.fenlevo.client.Util.SharedPreferencesHelper;
 import com.fenlevo.client.basicView.RenewActivity;
 import com.fenlevo.client.network.NetworkJob;
+import com.fenlevo.client.user.LoginActivity;
 import com.fenlevo.client.testing.AppTest;
 
 import java.lang.reflect.Field;
@@ -278,6 +279,16 @@ public class MyProductsTest extends AppTest {
 		waitForAlert(renew.getString(R.string.tips_renew_success));
 		String renewed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(plus(expiry, Calendar.YEAR, 1));
 		waitFor(() -> childText(list, 0, 0).contains(renewed));
+	}
+
+	@Test
+	public void menuListAsksALoggedOutUserToLogIn() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("Domain_Search", "").putExtra("flag", false));
+		main.showChildView(7, 0, "My products");
+		shadowOf(Looper.getMainLooper()).idle();
+		alert(main.getString(R.string.job_need_login)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	/** MainActivity's "my products", once the list has come. */
