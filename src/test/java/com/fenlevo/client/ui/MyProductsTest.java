@@ -234,8 +234,8 @@ public class MyProductsTest extends AppTest {
 
 	@Test
 	public void homeTabShowsNameBalanceAndTheListOfEachKind() throws Exception {
-		String[] kinds = { "domain", "", "vhost", "vps", "znjz", "bzjz", "mail", "db", "cloud" };
-		loginWith(100000, kinds[0], kinds[2], kinds[3], kinds[4], kinds[5], kinds[6], kinds[7], kinds[8]);
+		String[] kinds = { "domain", null, "vhost", "vps", "znjz", "bzjz", "mail", "db", "cloud" }; // by grid entry
+		loginWith(100000, "domain", "vhost", "vps", "znjz", "bzjz", "mail", "db", "cloud");
 		ChildManager home = homeTab();
 		Activity tab1 = home.last;
 		assertEquals(user, ((TextView) tab1.findViewById(R.id.tvMember)).getText().toString());
@@ -243,8 +243,8 @@ public class MyProductsTest extends AppTest {
 		assertEquals(9, ((GridView) tab1.findViewById(R.id.gv1)).getAdapter().getCount());
 		assertNotNull(SharedPreferencesHelper.getInstance(tab1).getMyProductListEtag());
 		for (int i = 0; i < kinds.length; i++) {
-			if (i == 1) {
-				continue;
+			if (kinds[i] == null) {
+				continue; // the domain panel
 			}
 			Activity screen = openKind(home, i);
 			List<String> names = rows(screen, "tvName");
