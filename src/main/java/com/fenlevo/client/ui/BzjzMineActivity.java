@@ -213,6 +213,7 @@ public class BzjzMineActivity extends Activity {
 			// discards earlier results.
 			public void onItemSelected(AdapterView parent, View view, int position, long id) {
 				spinner_text = adapter.getItem(position).toString();
+				domain = startTime = endTime = null;
  				if(position == 1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -399,8 +400,8 @@ public class BzjzMineActivity extends Activity {
 	boolean isBack = false;
 
 	/**
-	 * Same worker-thread pattern as doSearch. The dates go into startTime and endTime, and domain
-	 * keeps its last value, so both filters are sent together.
+	 * Same worker-thread pattern as doSearch. The dates go into startTime and endTime; the keyword
+	 * was cleared when the spinner switched to the date search.
 	 */
 	final void timeSearch() {
 
@@ -444,10 +445,10 @@ public class BzjzMineActivity extends Activity {
 							String.format(getString(R.string.title_information),"标准建站"));
 					intent.putExtra("fragment_type", "bzjz");
 					try {
-						// The position in the displayed list is used as an index into
+						// The row's place in the full list (newData) is its index into
 						// Tab1Activity.mProductArrayBzjz. A failed lookup only prints the error,
 						// and the activity starts without "product_info".
-						intent.putExtra("product_info", Tab1Activity.mProductArrayBzjz.get(position).toString());
+						intent.putExtra("product_info", Tab1Activity.mProductArrayBzjz.get(newData.indexOf(listData.get(position))).toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

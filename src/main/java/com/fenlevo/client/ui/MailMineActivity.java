@@ -214,11 +214,10 @@ public class MailMineActivity extends Activity
 					 intent.putExtra("fragment_type", "mail");
 
 					 try {
-						 // The row position is used as an index into
-						 // Tab1Activity.mProductArrayEmail, so the list order must match that
-						 // array. Once listData has been filtered, the index may point at a
-						 // different product.
-						 intent.putExtra("product_info", Tab1Activity.mProductArrayEmail.get(arg2).toString());
+						 // The row's place in the full list (newData) is used as an index into
+						 // Tab1Activity.mProductArrayEmail, so a filtered list still opens the
+						 // product tapped.
+						 intent.putExtra("product_info", Tab1Activity.mProductArrayEmail.get(newData.indexOf(listData.get(arg2))).toString());
 					 } catch (Exception e) {
 						 e.printStackTrace();
 					 }
@@ -412,9 +411,8 @@ public class MailMineActivity extends Activity
 		try
 		{
 
-			// domain and the two times are fields that keep their last values. A keyword search
-			// still sends any dates picked earlier, and a date search still sends the last
-			// keyword.
+			// domain and the two times are fields; a mode switch on the spinner clears them, so
+			// each search sends only its own mode's terms.
 			JSONArray inforArray = NetworkJob.getInstance().managerproductsearch(namespace, domain, startTime, endTime, userShowName, password).getJSONArray("mail");
 			
 			HashMap dicTemp = null;
@@ -465,6 +463,7 @@ public class MailMineActivity extends Activity
 					long arg3) {
 
 				spinner_text = adapter.getItem(arg2).toString();
+				domain = startTime = endTime = null;
 
 				// Position 1 is the date search; every other position is the keyword search.
 				// Either way the full list is restored.

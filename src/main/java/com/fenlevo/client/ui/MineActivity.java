@@ -109,10 +109,10 @@ public class MineActivity extends Activity {
 					intent.putExtra("title", String.format(getString(R.string.renew), "VPS主机"));
 					intent.putExtra("fragment_type", "vps");
 					try {
-						// The row position indexes Tab1Activity.mProductArrayVps, so the list
-						// order must match that array. If the lookup fails, the renew screen still
+						// The row's place in the full list (newData) indexes
+						// Tab1Activity.mProductArrayVps. If the lookup fails, the renew screen still
 						// opens without "product_info".
-						intent.putExtra("product_info", Tab1Activity.mProductArrayVps.get(arg2).toString());
+						intent.putExtra("product_info", Tab1Activity.mProductArrayVps.get(newData.indexOf(listData.get(arg2))).toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -165,6 +165,7 @@ public class MineActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				spinner_text = adapter.getItem(arg2).toString();
+				domain = startTime = endTime = null;
 				if (arg2 == 1) {
 
 					rlSearch.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class MineActivity extends Activity {
 
 	/**
 	 * Runs the name search off the main thread. The query is lower-cased and trimmed before
-	 * search() reads it. startTime and endTime keep whatever an earlier date search left in them.
+	 * search() reads it. startTime and endTime were cleared when the spinner switched modes.
 	 */
 	final void doSearch() {
 		new Thread(new Runnable() {
@@ -358,7 +359,7 @@ public class MineActivity extends Activity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				map = new HashMap();
 				JSONObject obj = (JSONObject) jsonArray.opt(i);
-				String domain = obj.getString("proname");
+				String domain = obj.getString("vpsip");
 				String date = obj.getString("vpsexpiredate");
 				map.put("tvName", domain);
 				map.put("date", date);

@@ -161,8 +161,8 @@ public class VirtualHostMineActivity extends Activity {
 		String username=NetworkJob.getInstance().getUserShowName();
 		String password=helper.getPassword();
 		try {
-		// The same query serves name and date search. Any field not set yet is passed as whatever
-		// the previous search left in it.
+		// The same query serves name and date search; a mode switch on the spinner clears the
+		// other mode's terms.
 		JSONObject demo=NetworkJob.getInstance().managerproductsearch("vhost",domain,startTime,endTime, username, password);		
 		JSONArray dJarry = demo.getJSONArray("vhost");	
 		HashMap<String, String> HMdemo_detial = null;			
@@ -256,6 +256,7 @@ public class VirtualHostMineActivity extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long flag) {
 				spinner_text = (String) adapter.getItem(position).toString();
+				domain = startTime = endTime = null;
 				// Position 1 of the search_type array switches to the date-range panel. Either
 				// choice resets the list to the full copy.
 				if (position==1) {
@@ -426,8 +427,8 @@ public class VirtualHostMineActivity extends Activity {
 		// 列表数据绑定
 		if (listData!=null) {
 			bindToListView();
-			// The clicked position indexes Tab1Activity.mProductArrayVh. If that lookup throws,
-			// the renewal screen still opens without "product_info".
+			// The clicked row's place in the full list (newData) indexes Tab1Activity.mProductArrayVh.
+			// If that lookup throws, the renewal screen still opens without "product_info".
 			lvMyGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			 @Override
@@ -441,7 +442,7 @@ public class VirtualHostMineActivity extends Activity {
 			 intent.putExtra("fragment_type", "vhost");
 			 try {
 			 intent.putExtra("product_info", Tab1Activity.mProductArrayVh
-			 .get(arg2).toString());
+			 .get(newData.indexOf(listData.get(arg2))).toString());
 			 } catch (Exception e) {
 			 e.printStackTrace();
 			 }			 

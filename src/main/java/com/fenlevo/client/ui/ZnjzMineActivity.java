@@ -167,10 +167,11 @@ public class ZnjzMineActivity extends Activity {
 
 						intent.putExtra("title",String.format(getString(R.string.renew_title_html),"智能建站"));
 						intent.putExtra("fragment_type", "znjz");
-						// arg2 is used as an index into the product array. Any exception is logged
-						// and the renew screen still opens, just without product_info.
+						// The row's place in the full list (newData) is the index into the product
+						// array. Any exception is logged and the renew screen still opens, just
+						// without product_info.
 						try {
-		                    intent.putExtra("product_info",Tab1Activity.mProductArrayZnjz.get(arg2).toString());
+		                    intent.putExtra("product_info",Tab1Activity.mProductArrayZnjz.get(newData.indexOf(listData.get(arg2))).toString());
 		                }catch(Exception e){
 		                    e.printStackTrace();
 		                }
@@ -218,6 +219,7 @@ public class ZnjzMineActivity extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				spinner_text = adapter.getItem(arg2).toString();
+				domain = startTime = endTime = null;
 				if(arg2 == 1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -396,8 +398,8 @@ public class ZnjzMineActivity extends Activity {
 	 * 根据一些条件进行搜索
 	 */
 	final void search(){	
-		// domain, startTime and endTime are fields, so each request also carries whatever values
-		// the other search mode set last.
+		// domain, startTime and endTime are fields; a mode switch on the spinner clears them, so
+		// each request carries only its own mode's terms.
 		String sessionId = NetworkJob.getInstance().getUserShowName();
 		String password = helper.getPassword();
 		try {
