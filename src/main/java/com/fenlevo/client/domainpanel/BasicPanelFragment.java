@@ -1,5 +1,6 @@
 package com.fenlevo.client.domainpanel;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -20,6 +21,11 @@ public class BasicPanelFragment extends SherlockFragment {
 	protected void initView() {
 		mDomainName = new TextView(getActivity());
 		mDomainName.setText(NetworkJob.getInstance().getDomainName());
+	}
+
+	/** Dialogs go on the tab host when the screen is a tab, else on the screen itself. */
+	Activity dialogContext() {
+		return getActivity().getParent() != null ? getActivity().getParent() : getActivity();
 	}
 
 	@Override

@@ -107,8 +107,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 	}
 
 	public void showBuyConfirmDialog() {
-		// The dialog is built on the tab host when the screen is a tab, else on the screen itself.
-		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
+		new AlertDialog.Builder(dialogContext())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_DNS_zc_tip)
 				.setPositiveButton(R.string.btn_ok,
@@ -139,7 +138,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 
 	
 	public void showSucDialog() {
-		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
+		new AlertDialog.Builder(dialogContext())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_DNS_xg_tip_ok)
 				.setPositiveButton(R.string.btn_ok,

@@ -70,7 +70,7 @@ public class DomainModifyPwdFragment extends BasicPanelFragment {
 	 * the dialog opens.
 	 */
 	protected void showConfirmDialog() {
-		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
+		new AlertDialog.Builder(dialogContext())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_MOPwd_tip)
 				.setPositiveButton(R.string.btn_ok,
@@ -95,7 +95,7 @@ public class DomainModifyPwdFragment extends BasicPanelFragment {
 	 * Pressing OK shows the sliding menu of the host (DomainModifyPwdActivity or MainActivity).
 	 */
 	protected void showSucDialog() {
-		new AlertDialog.Builder(getActivity().getParent() != null ? getActivity().getParent() : getActivity())
+		new AlertDialog.Builder(dialogContext())
 		.setTitle(2131361940)
 		.setMessage(R.string.domain_MOPwd_ok)
 		.setPositiveButton(R.string.btn_ok,
