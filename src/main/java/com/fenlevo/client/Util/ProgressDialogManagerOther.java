@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.fenlevo.client.R;
 import com.fenlevo.client.network.NetworkJob;
+import com.fenlevo.staticvalue.StaticValue;
 
 public class ProgressDialogManagerOther {
 	private ProgressDialog m_pDialog = null;
@@ -55,7 +56,7 @@ public class ProgressDialogManagerOther {
         
         // 该账号不显示等待对话框
         String userName = NetworkJob.getInstance().getUserShowName();
-        if(userName.equals("guestdemo"))
+        if(userName.equals(StaticValue.mDefaultName))
         {
         	dismissLoginProgressDlg();
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.ProgressDialogManagerOther;
 import com.fenlevo.client.network.NetworkJob;
+import com.fenlevo.staticvalue.StaticValue;
 
 import java.util.ArrayList;
 
@@ -27,9 +28,9 @@ public class FirstGroupTab extends ActivityGroup {
 	public void back() {
 		if (history.size() > 1) {
 
-			// For the "53dns2013app" show name, back with more than one entry does nothing.
+			// For the default show name (nobody logged in), back with more than one entry does nothing.
 			if (!NetworkJob.getInstance().getUserShowName()
-					.equals("53dns2013app")) {
+					.equals(StaticValue.mDefaultName)) {
 				history.remove(history.size() - 1);
 				Intent intent = new Intent(this, Tab1Activity.class);
 				replaceView(group.getLocalActivityManager()
@@ -85,11 +86,11 @@ public class FirstGroupTab extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("进入到FirstGroup  onResume!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		// On each resume, except for the "53dns2013app" show name, the top entry is dropped and
+		// On each resume, except for the default show name (nobody logged in), the top entry is dropped and
 		// Tab1Activity is started again under the same id. This assumes history is non-empty,
 		// which onCreate ensures by adding one view before the first resume.
 		if (!NetworkJob.getInstance().getUserShowName()
-				.equals("53dns2013app")) {
+				.equals(StaticValue.mDefaultName)) {
 
 			history.remove(history.size() - 1);
 			Intent intent = new Intent(this, Tab1Activity.class);

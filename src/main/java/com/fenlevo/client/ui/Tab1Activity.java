@@ -751,9 +751,8 @@ public class Tab1Activity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The progress dialog opened here is closed only in GetProductTask.onPostExecute, or in
-		// onStart for the sample account. When the user is not logged in, the task never runs, so
-		// this dialog is not closed on that path.
+		// The progress dialog opened here is closed in GetProductTask.onPostExecute. When nobody
+		// is logged in, the task never runs and the dialog manager does not show it.
 		FirstGroupTab.mPgdManager.showProgressDlg(Tab1Activity.this,
 				getString(R.string.tab1_waiting_vps));
 		startGetProductTask();
@@ -773,7 +772,7 @@ public class Tab1Activity extends Activity {
 			startGetProductTask();
 		}
 		// 默认账号时关闭加载框
-		if(NetworkJob.getInstance().getUserShowName().equals("sampleaccount")){
+		if(NetworkJob.getInstance().getUserShowName().equals(StaticValue.mDefaultName)){
 			FirstGroupTab.mPgdManager.dismissLoginProgressDlg();
 		}
 	}

@@ -70,7 +70,7 @@ public class UserMainActivity extends TabActivity{
 		tabWidget = m_TabHost.getTabWidget();
 		tabWidget.setStripEnabled(false);
 		
-		m_TabHost.setOnTabChangedListener(new OnTabChangeListener(){
+		OnTabChangeListener loginCheck = new OnTabChangeListener(){
 			
 			public void onTabChanged(String tabId) {
 				
@@ -139,7 +139,10 @@ public class UserMainActivity extends TabActivity{
 				}
 				
 			}
-		});
+		};
+		m_TabHost.setOnTabChangedListener(loginCheck);
+		// The starting tab was chosen before the listener was set, so it is checked here.
+		loginCheck.onTabChanged(m_TabHost.getCurrentTabTag());
 		
 		// Runs last so the widths and backgrounds set here are not replaced by the listener setup
 		// above.

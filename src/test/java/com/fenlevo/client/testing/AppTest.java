@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  * logged out with empty preferences.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = OneTabHostShadow.class)
 public abstract class AppTest {
 	protected static HostingApi api;
 

@@ -1,6 +1,7 @@
 package com.fenlevo.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.LocalActivityManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -94,13 +96,20 @@ public class MyProductsTest extends AppTest {
 
 	/** Home tab 0: FirstGroupTab with its Tab1Activity, once the product list has come. */
 	private static ChildManager homeTab() throws Exception {
+		final ChildManager m = startHomeTab(null);
+		waitFor(() -> ((Tab1Activity) m.last).mProductObj != null);
+		return m;
+	}
+
+	/** Home tab 0 as the tab host of parent holds it. */
+	private static ChildManager startHomeTab(Activity parent) throws Exception {
 		ActivityController<FirstGroupTab> c = Robolectric.buildActivity(FirstGroupTab.class, new Intent());
-		final ChildManager m = new ChildManager(c.get());
+		shadowOf(c.get()).setParent(parent);
+		ChildManager m = new ChildManager(c.get());
 		Field f = ActivityGroup.class.getDeclaredField("mLocalActivityManager");
 		f.setAccessible(true);
 		f.set(c.get(), m);
 		c.setup();
-		waitFor(() -> ((Tab1Activity) m.last).mProductObj != null);
 		return m;
 	}
 
@@ -289,6 +298,21 @@ public class MyProductsTest extends AppTest {
 		alert(main.getString(R.string.job_need_login)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void homeCellAsksALoggedOutUserToLogInAndLeavesNoLoadingDialog() throws Exception {
+		DesktopMenu desk = start(DesktopMenu.class, new Intent());
+		((GridView) desk.findViewById(R.id.desktop_grid)).performItemClick(null, 0, 0);
+		UserMainActivity tabs = start(UserMainActivity.class, nextStarted(desk));
+		startHomeTab(tabs);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+		alert(tabs.getString(R.string.sys_dlg_content_login)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.isFinishing());
 	}
 
 	/** MainActivity's "my products", once the list has come. */
