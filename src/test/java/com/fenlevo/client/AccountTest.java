@@ -310,11 +310,16 @@ public class AccountTest extends AppTest {
 	public void logOutFromTheMenuAndByQuitting() throws Exception {
 		String name = "o" + fresh();
 		api.addUser(name, "logout1", "", "");
+		api.credit(name, 37.5);
 		assertEquals("true", NetworkJob.getInstance().Login(name, "logout1"));
+		waitForBalance();
 		MainActivity main = startMain();
 		main.showChildView(7, 2, "");
 		positive(main.getString(R.string.confirm_logout));
 		assertFalse(NetworkJob.getInstance().isLogin());
+		main.showChildView(0, 3, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.user_balance_fmt, ""), text(main, R.id.user_balance));
 		assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.group_first_list_noaccount)), main.mMenuFrag.group);
 		assertEquals("not-login", NetworkJob.getInstance().getUserInfo().getString("returninfo"));
 

@@ -1879,6 +1879,7 @@ public class NetworkJob
 		mIsLogin = false;
 		mUserShowName = mDefaultName;
 		mMd5Password = Util.get16MD5Str(mDefaultPassword);
+		mUserInfo = null;
 		setDomainLogOut();
 	}
 	

@@ -217,6 +217,7 @@ public class DomainJobsTest extends AppTest {
 			int i = Arrays.asList(all).indexOf(s);
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		}
+		assertEquals("Done", text(suffixes, R.id.tvActionName));
 		suffixes.findViewById(R.id.tvActionName).performClick();
 		assertTrue(suffixes.isFinishing());
 
@@ -296,8 +297,8 @@ public class DomainJobsTest extends AppTest {
 		fillOwnerForm(buy);
 		type(buy, R.id.d_password, "");
 		buy.findViewById(R.id.domain_buy_submit).performClick();
-		assertEquals(buy.getString(R.string.domain_owner_pass) + buy.getString(R.string.check_input_error_unit1)
-				+ buy.getString(R.string.check_input_k064s), ShadowToast.getTextOfLatestToast());
+		assertEquals(buy.getString(R.string.domain_owner_pass) + " must be " + buy.getString(R.string.check_input_k064s),
+				ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
 		type(buy, R.id.d_password, "dompass1");
