@@ -86,9 +86,9 @@ public class FirstGroupTab extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("进入到FirstGroup  onResume!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		// On each resume, except for the default show name (nobody logged in), the top entry is dropped and
-		// Tab1Activity is started again under the same id. This assumes history is non-empty,
-		// which onCreate ensures by adding one view before the first resume.
+		// On each resume, except for the default show name (nobody logged in), the top entry is
+		// dropped and Tab1Activity is started again under the same id. This assumes history is
+		// non-empty, which onCreate ensures by adding one view before the first resume.
 		if (!NetworkJob.getInstance().getUserShowName()
 				.equals(StaticValue.mDefaultName)) {
 

@@ -7,19 +7,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * Robolectric's TabHost tells its listener of every tab set, even the one already current;
+ * Robolectric's TabHost tells its listener of every tab set by tag, even the one already current;
  * Android's tells it only of a change, which UserMainActivity's login check relies on.
  */
 @Implements(TabHost.class)
 public class OneTabHostShadow extends ShadowTabHost {
-	@Implementation
-	@Override
-	protected void setCurrentTab(int index) {
-		if (index != getCurrentTab()) {
-			super.setCurrentTab(index);
-		}
-	}
-
 	@Implementation
 	@Override
 	protected void setCurrentTabByTag(String tag) {
