@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -154,6 +155,11 @@ public class DomainPanelTest extends AppTest {
 		waitForDialog(a.getString(R.string.domain_MOPwd_ok));
 		assertFalse(NetworkJob.getInstance().isDomainLogin());
 		clickOk();
+		assertTrue(a.getSlidingMenu().isMenuShowing());
+		// the menu shown is the app's menu; an entry tapped there is marked and the panel stays
+		ExpandableListView menu = (ExpandableListView) a.getSlidingMenu().getBehind().findViewById(R.id.menu_list);
+		menu.expandGroup(0);
+		assertTrue(menu.performItemClick(null, 1, 0));
 		assertTrue(a.getSlidingMenu().isMenuShowing());
 
 		// the old password no longer logs in, the new one does

@@ -2,6 +2,7 @@ package com.fenlevo.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +34,8 @@ import com.fenlevo.client.user.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing the product catalogues and buying each kind of product through its buy screen. */
@@ -63,7 +67,11 @@ public class ProductBuyTest extends AppTest {
 	@Test
 	public void virtualHost() throws Exception {
 		login(99);
-		VirtualHostActivity host = start(VirtualHostActivity.class, new Intent());
+		ActivityController<VirtualHostActivity> screen = Robolectric.buildActivity(VirtualHostActivity.class, new Intent()).setup();
+		Fragment list = screen.get().getSupportFragmentManager().findFragmentById(R.id.main_left_content);
+		// turned, the screen keeps its retained product list
+		VirtualHostActivity host = screen.recreate().get();
+		assertSame(list, host.getSupportFragmentManager().findFragmentById(R.id.main_left_content));
 		View row = product(host, "Business host", "Basic host", "100 yuan/yr");
 		assertNotNull(findByText(host.findViewById(R.id.exlist), "Overseas host"));
 		Intent tap = tap(host, row);

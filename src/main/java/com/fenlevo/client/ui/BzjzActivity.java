@@ -75,8 +75,9 @@ public class BzjzActivity extends SlidingFragmentActivity {
 			// The saved indices are restored before initView can clamp them against the group
 			// list.
 			setSelectedPos(group_item, child_item);
+		} else {
+			transaction.replace(R.id.buildsite_content_container, mFragment);
 		}
-		transaction.replace(R.id.buildsite_content_container, mFragment);
 		transaction.commit();
 
 		setContentView(R.layout.custom_title);

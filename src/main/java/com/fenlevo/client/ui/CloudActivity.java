@@ -161,8 +161,9 @@ public class CloudActivity extends SlidingFragmentActivity {
             child_item = savedInstanceState.getInt(SELECTED_CHILD);
             Log.d("saved group: " + group_item + ", child: " + child_item);
             setSelectedPos(group_item, child_item);
+        } else {
+            t.replace(R.id.menu_frame, mFragment);
         }
-        t.replace(R.id.menu_frame, mFragment);
         t.commit();
 
         setContentView(R.layout.slidingframe_content);

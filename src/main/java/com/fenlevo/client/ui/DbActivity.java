@@ -26,7 +26,9 @@ public class DbActivity extends SlidingFragmentActivity {
         setBehindContentView(R.layout.slidingmenu_menu_frame);
         DbFragment fragment = new DbFragment();
         fragment.setRetainInstance(true);
-        getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, fragment).commit();
+        }
 
         setContentView(R.layout.slidingframe_content);
         ((TextView) findViewById(R.id.slide_content_title)).setText(R.string.activity_title_database);

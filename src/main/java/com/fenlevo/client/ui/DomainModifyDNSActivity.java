@@ -104,8 +104,8 @@ public class DomainModifyDNSActivity extends SlidingFragmentActivity
        
 		mPgdManager = new ProgressDialogManager();
 		
-        // The menu fragment is first placed into content_frame before any layout is set.
-        // showDomainPanelView later replaces it there with the panel fragment.
+        // The menu fragment goes into the behind view's menu_frame; showDomainPanelView fills
+        // content_frame with the panel fragment.
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
         mMenuFrag = new MenuListFragment();
         
@@ -122,7 +122,7 @@ public class DomainModifyDNSActivity extends SlidingFragmentActivity
     		mMenuFrag.setSelectedPos(group_item, child_item);
     	}
         
-        t.replace(R.id.content_frame, mMenuFrag);
+        t.replace(R.id.menu_frame, mMenuFrag);
         t.commit();        
             
 		setContentView(R.layout.activity_framework); 

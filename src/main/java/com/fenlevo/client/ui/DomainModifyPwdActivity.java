@@ -106,8 +106,8 @@ public class DomainModifyPwdActivity extends SlidingFragmentActivity
        
 		mPgdManager = new ProgressDialogManager();
 		
-        // The menu fragment goes into content_frame first, and showDomainPanelView replaces it
-        // there later.
+        // The menu fragment goes into the behind view's menu_frame; showDomainPanelView fills
+        // content_frame with the panel fragment.
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
         mMenuFrag = new MenuListFragment();
         
@@ -124,7 +124,7 @@ public class DomainModifyPwdActivity extends SlidingFragmentActivity
     		mMenuFrag.setSelectedPos(group_item, child_item);
     	}
         
-        t.replace(R.id.content_frame, mMenuFrag);
+        t.replace(R.id.menu_frame, mMenuFrag);
         t.commit();        
             
 		setContentView(R.layout.activity_framework); 

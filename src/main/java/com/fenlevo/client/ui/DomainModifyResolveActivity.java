@@ -109,9 +109,9 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
                 Log.d("saved group: " + group_item + ", child: " + child_item);
                 mMenuFrag.setSelectedPos(group_item, child_item);
         }
-        // The menu fragment goes into content_frame first. showDomainPanelView below then replaces
-        // that frame with the login or resolve fragment.
-        ft.replace(R.id.content_frame, mMenuFrag);
+        // The menu fragment goes into the behind view's menu_frame. showDomainPanelView below
+        // fills content_frame with the login or resolve fragment.
+        ft.replace(R.id.menu_frame, mMenuFrag);
         ft.commit();
         setContentView(R.layout.domain_modify);
         // Keeps the soft keyboard hidden when this screen opens, even if a field has focus.

@@ -142,7 +142,9 @@ public class EmailActivity extends SlidingFragmentActivity {
 			setSelectedPos(group_item, child_item);
 		}
 
-		transaction.replace(R.id.profile_menu_frame, mFragment);
+		if (savedInstanceState == null) {
+			transaction.replace(R.id.profile_menu_frame, mFragment);
+		}
 		transaction.commit();
 
 		setContentView(R.layout.title_dynamic);

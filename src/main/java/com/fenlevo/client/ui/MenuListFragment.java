@@ -49,7 +49,8 @@ public class MenuListFragment extends SherlockFragment
         child.put(6, Arrays.asList(res.getStringArray(R.array.group_first_menu_7)));
         child.put(7, Arrays.asList(res.getStringArray(R.array.group_first_menu_8)));
 
-        // An entry opens its screen in MainActivity and becomes the highlighted one.
+        // An entry becomes the highlighted one, and opens its screen when MainActivity hosts the menu
+        // (the domain panel screens hold it behind their content too).
         final MenuExpandAdapter adapter = new MenuExpandAdapter(getActivity(), group, child);
         adapter.setSelectedPos(mSelectedGroup, mSelectedChild);
         ExpandableListView list = (ExpandableListView) getActivity().findViewById(R.id.menu_list);
@@ -59,7 +60,9 @@ public class MenuListFragment extends SherlockFragment
                 setSelectedPos(groupPos, childPos);
                 adapter.setSelectedPos(groupPos, childPos);
                 adapter.notifyDataSetChanged();
-                ((MainActivity) getActivity()).showChildView(groupPos, childPos, (String) adapter.getChild(groupPos, childPos));
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).showChildView(groupPos, childPos, (String) adapter.getChild(groupPos, childPos));
+                }
                 return true;
             }
         });

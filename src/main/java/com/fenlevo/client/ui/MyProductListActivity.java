@@ -77,8 +77,9 @@ public class MyProductListActivity extends SlidingFragmentActivity {
             // This runs before the fragment is committed, so the selection is set by the time the
             // fragment is attached.
             setSelectedPos(group_item, child_item);
+        } else {
+            t.replace(R.id.side_menu_content, mFragment);
         }
-        t.replace(R.id.side_menu_content, mFragment);
         t.commit();
 
         setContentView(R.layout.act_common);

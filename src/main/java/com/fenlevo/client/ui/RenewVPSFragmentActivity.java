@@ -134,7 +134,9 @@ public class RenewVPSFragmentActivity extends SlidingFragmentActivity {
             setSelectedPos(group_item, child_item);
         }
 
-		t.replace(R.id.menu_frame, mFragment);
+		if (savedInstanceState == null) {
+			t.replace(R.id.menu_frame, mFragment);
+		}
 		t.commit();
 
 		setContentView(R.layout.new_main);

@@ -151,8 +151,9 @@ public class VPSHostActivity extends SlidingFragmentActivity {
 			child_item = savedInstanceState.getInt(SELECTED_CHILD);
 			Log.d("saved group: " + group + ", child: " + child);
 			setSelectedPos(group_item, child_item);
+		} else {
+			t.replace(R.id.menu_frame, mFragment);
 		}
-		t.replace(R.id.menu_frame, mFragment);
 		t.commit();
 
 		setContentView(R.layout.c_title_layout);

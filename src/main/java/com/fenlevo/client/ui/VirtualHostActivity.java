@@ -135,8 +135,9 @@ public class VirtualHostActivity extends SlidingFragmentActivity {
             child_item = savedInstanceState.getInt(SELECTED_CHILD);
             Log.d("saved group: " + group + ", child: " + child);
             setSelectedPos(group_item, child_item);
+        } else {
+            transaction.replace(R.id.main_left_content, mFragment);
         }
-        transaction.replace(R.id.main_left_content, mFragment);
         transaction.commit();
 
         setContentView(R.layout.virtual_host_layout);

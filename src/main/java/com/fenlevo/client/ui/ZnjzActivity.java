@@ -72,8 +72,8 @@ public class ZnjzActivity extends SlidingFragmentActivity
 
         FragmentTransaction ft = fm.beginTransaction();
         mFragment = new ZnjzFragment();
-        // The fragment is retained across configuration changes; a new instance is still created
-        // and replaces the old one on every onCreate.
+        // The fragment is retained across configuration changes; the new instance is placed only on
+        // a first create.
         mFragment.setRetainInstance(true);
 
         // Selection is restored before the fragment transaction is committed, so the menu fragment
@@ -87,7 +87,9 @@ public class ZnjzActivity extends SlidingFragmentActivity
         }
 
         // The menu fragment goes into the sliding menu's behind view, not the main content.
-        ft.replace(R.id.menu_frame, mFragment);
+        if (savedInstanceState == null) {
+            ft.replace(R.id.menu_frame, mFragment);
+        }
         ft.commit();
 
         // Show content view.
