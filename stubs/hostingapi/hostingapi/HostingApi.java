@@ -79,8 +79,8 @@ public class HostingApi {
 	/** Acts the app account may call; every other non-panel act needs a logged-in user. */
 	static final String PUBLIC_ACTS = " checkbind userauth checkcode userreg userlogin forgetauth forgetnew forgetpass productlist vhostcheck domainbatchcheck domaingetbuyprice newsinfo lunboinfo getappversion downloadcount ";
 	// The client's own input rules (Util/CheckInputValue.java).
-	static final Pattern MOBILE = Pattern.compile("1[358][0-9]{9}");
-	static final Pattern EMAIL = Pattern.compile("([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+");
+	static final Pattern MOBILE = Pattern.compile("1[3-9][0-9]{9}");
+	static final Pattern EMAIL = Pattern.compile("([a-zA-Z0-9_.+-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+");
 	static final Pattern USER_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9]{2,19}");
 	static final Pattern SITE_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9]{2,14}");
 	static final Pattern IPV4 = Pattern.compile("(([1-9])|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))"

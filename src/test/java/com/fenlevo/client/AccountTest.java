@@ -177,8 +177,9 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.register_pwd, "normal12");
 		type(reg, R.id.register_comfirm_pwd, "normal13");
 		type(reg, R.id.register_contact, "Bo Chen");
-		type(reg, R.id.register_mobile, mobile(fresh()));
-		type(reg, R.id.register_email, name + "@example.org");
+		// a mobile number starting 17 and an address with a dot and a plus sign are valid
+		type(reg, R.id.register_mobile, "17" + mobile(fresh()).substring(2));
+		type(reg, R.id.register_email, "first.last+" + name + "@example.org");
 		click(reg, R.id.register_confirm);
 		toast(reg, R.string.register_choose_pwd_password_again_alert);
 		type(reg, R.id.register_comfirm_pwd, "normal12");

@@ -234,7 +234,7 @@ public class CheckInputValue {
      * @return  true, if successful
      */
     public static boolean checkEmail(String email) {
-        Pattern p = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
+        Pattern p = Pattern.compile("^([a-zA-Z0-9_.+-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
         Matcher m = p.matcher(email);
         return m.matches();
     }
@@ -355,7 +355,7 @@ public class CheckInputValue {
      * @return  true, if successful
      */
     public static boolean checkMobile(String mobile) {
-    	Pattern p = Pattern.compile("1[358][0-9]{9}");
+    	Pattern p = Pattern.compile("1[3-9][0-9]{9}");
     	Matcher m = p.matcher(mobile);
     	return m.matches();
     }

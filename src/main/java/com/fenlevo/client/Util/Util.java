@@ -29,7 +29,7 @@ public class Util {
 	 */
 	public static boolean emailFormat(String email) {
 		Pattern pattern = Pattern
-				.compile("^([a-z0-9A-Z]+[-|\\." + "]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-"
+				.compile("^[a-z0-9A-Z]([-|\\." + "]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-"
 						+ "Z]+)?\\.)+[a-zA-Z]{2,}$");
 		return pattern.matcher(email).find();
 	}
