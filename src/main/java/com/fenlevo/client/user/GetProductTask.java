@@ -29,13 +29,13 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 	}
 	@Override
 	protected String doInBackground(Integer... param) {		
+		String etag = null;
 		response = NetworkJob.getInstance().queryMyProductList(fragment.mSharedPreference.getMyProductListEtag());
 		if (response != null) {
 			Header[] headers = response.getHeaders("ETag");
 			if (headers != null && headers.length > 0) {
-				String etag = headers[0].getValue();
+				etag = headers[0].getValue();
 				Log.d("ETag: " + etag);
-				fragment.mSharedPreference.setMyProductListEtag(etag); 
 			} else {
 				Log.e("headers is null");
 			}
@@ -47,13 +47,14 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 					InputStream in = NetworkJob.getInputStream(response);
 					if (in != null) {
 						JSONObject ret = ParseXml2Json.parseXml(in);
-						Log.d("retzzzzz: " + ret.toString());
+						Log.d("retzzzzz: " + ret);
 						if (ret != null) {
 							try {
 								if (ParseXml2Json.isTrue(ret.getString("returnvalue"))) {
 									fragment.mProductObj = ret;
 									if (fragment.mProductObj != null) {
 										fragment.mSharedPreference.setProductList(CopyOfMyProductListFragment.MY_PRODUCT_KEY, fragment.mProductObj.toString());
+										fragment.mSharedPreference.setMyProductListEtag(etag);
 									}
 								}
 							} catch (Exception e) {

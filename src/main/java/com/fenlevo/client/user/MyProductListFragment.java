@@ -120,9 +120,13 @@ public class MyProductListFragment extends SherlockFragment implements
 			}
 		}
 		
-		// With no products the hint is shown and the previous adapter is left in place.
+		// With no products the hint is shown and the previous adapter, whose lists were just
+		// cleared, is told so.
 		if(group.size() == 0){
 			getActivity().findViewById(R.id.product_hint).setVisibility(View.VISIBLE);
+			if(mAdapter != null){
+				mAdapter.notifyDataSetChanged();
+			}
 		}else{
 			getActivity().findViewById(R.id.product_hint).setVisibility(View.GONE);
 			if (getActivity() != null)
@@ -259,16 +263,15 @@ public class MyProductListFragment extends SherlockFragment implements
 			String ret = null;
 			InputStream is = null;
 			JSONObject jobj = null;
+			String etag = null;
 
 			// The stored ETag is sent so the server can answer 304 when nothing has changed.
 			response = NetworkJob.getInstance().queryMyProductList(fragment.mSharedPreference.getMyProductListEtag());
 			if(response != null){
 				Header[] hs = response.getHeaders("ETag");
 				if(hs != null && hs.length > 0){
-					String etag = hs[0].getValue();
+					etag = hs[0].getValue();
 					Log.d("ETag: " + etag);
-					// The new ETag is stored whatever the status code turns out to be.
-					fragment.mSharedPreference.setMyProductListEtag(etag);
 				}else{
 					Log.e("headers is null");
 				}
@@ -280,16 +283,17 @@ public class MyProductListFragment extends SherlockFragment implements
 						is = NetworkJob.getInputStream(response);
 						if(is != null){
 							jobj = ParseXml2Json.parseXml(is);
-							Log.d("ret: " + jobj.toString());
+							Log.d("ret: " + jobj);
 							if(jobj != null){
 								try{
 									ret = jobj.getString("returnvalue");
 									// mProductObj is set only when returnvalue is true, and the cache
-									// is written only in that case.
+									// and its ETag are written only in that case.
 									if(ParseXml2Json.isTrue(ret)){
 										fragment.mProductObj = jobj;
 										if(fragment.mProductObj != null){
 											fragment.mSharedPreference.setProductList(MyProductListFragment.MY_PRODUCT_KEY, fragment.mProductObj.toString());
+											fragment.mSharedPreference.setMyProductListEtag(etag);
 										}
 									}
 								}catch(Exception e){

@@ -301,6 +301,23 @@ public class MyProductsTest extends AppTest {
 	}
 
 	@Test
+	public void menuListEmptiesWhenARefreshBringsNoProducts() throws Exception {
+		loginWith(10000, "vhost");
+		ActivityController<MainActivity> main = myProducts();
+		ExpandableListView list = list(main);
+		list.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getCount());
+		// another account, with no products, and a refresh as a renewal sends it
+		api.addUser(user + "x", PW, null, null);
+		assertEquals("true", NetworkJob.getInstance().Login(user + "x", PW));
+		main.get().sendBroadcast(new Intent("refresh_list"));
+		waitFor(() -> main.get().findViewById(R.id.product_hint).getVisibility() == View.VISIBLE);
+		list.layout(0, 0, 480, 800);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void homeCellAsksALoggedOutUserToLogInAndLeavesNoLoadingDialog() throws Exception {
 		DesktopMenu desk = start(DesktopMenu.class, new Intent());
 		((GridView) desk.findViewById(R.id.desktop_grid)).performItemClick(null, 0, 0);
