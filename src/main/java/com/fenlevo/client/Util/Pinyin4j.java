@@ -107,6 +107,9 @@ public class Pinyin4j
 	}
 	
 	public static String makeStringByStringSet(Set stringSet) {
+		if (stringSet == null) {
+			return null;
+		}
 		StringBuilder str = new StringBuilder();
 
 		Log.d("stringSet.size(): "+stringSet.size());

@@ -84,7 +84,7 @@ public class GetPwdBaselFragment extends SherlockFragment {
                 if (checkSecurityCode()) {
                     Intent intent = new Intent(getActivity(), ForgotPwdNewPwdActivity.class);
                     intent.putExtra(ForgotPwdNewPwdActivity.AUTHTYPE, mGetType);
-                    intent.putExtra(ForgotPwdNewPwdActivity.AUTHCODE, mSecurityCodeStr);
+                    intent.putExtra(ForgotPwdNewPwdActivity.AUTHCODE, mSecurityCode.getText().toString());
                     intent.putExtra(ForgotPwdNewPwdActivity.AUTHSTR, mEmailOrPhone.getText().toString());
                     if (mUserName != null) {
                         intent.putExtra(ForgotPwdNewPwdActivity.USERNAME, mUserName.getText().toString());
