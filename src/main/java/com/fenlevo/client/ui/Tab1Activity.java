@@ -142,14 +142,13 @@ public class Tab1Activity extends Activity {
 				// untouched, and onPostExecute then falls back to the cached copy.
 				response = NetworkJob.getInstance().queryMyProductList(activity.mSharedPreference.getMyProductListEtag());
 				JSONObject ret = null;
+				String etag = null;
 				if(response != null) {
-        			// The ETag is saved whatever the status code is, so the next request is
-        			// conditional even when this response carries no usable body.
+        			// The ETag is saved only with the list it names, when that list is cached below.
         			Header[] headers = response.getHeaders("ETag");
         			if (headers != null && headers.length > 0) {
-            			String etag = headers[0].getValue();
+            			etag = headers[0].getValue();
             			Log.d("ETag: " + etag);
-            			activity.mSharedPreference.setMyProductListEtag(etag);
         			}
         			else {
         				Log.e("headers is null");
@@ -177,6 +176,7 @@ public class Tab1Activity extends Activity {
 			    	        					// later response with no body can still rebuild the
 			    	        					// list from this copy.
 			    	        					activity.mSharedPreference.setProductList(Tab1Activity.MY_PRODUCT_KEY, activity.mProductObj.toString());
+			    	        					activity.mSharedPreference.setMyProductListEtag(etag);
 			    	        				}
 			    	        			}
 			    	        			
