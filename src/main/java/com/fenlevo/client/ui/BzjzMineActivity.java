@@ -110,16 +110,16 @@ public class BzjzMineActivity extends Activity {
 
 	/**
 	 * Reads the field and calls search() on a worker thread so the network call stays off the UI
-	 * thread. listData is cleared there, not on the main thread, and the emptied list only shows
-	 * after the next notifyDataSetChanged from the handler.
+	 * thread. listData is emptied first, here on the main thread that draws it.
 	 */
 	final void doSearch() {
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 
 		new Thread(new Runnable() {
 
 			public void run() {
 				domain = mEtName.getText().toString().trim().toLowerCase();
-				listData.clear();
 				search();
 			}
 
@@ -166,8 +166,8 @@ public class BzjzMineActivity extends Activity {
 
 	/**
 	 * Blocking network call; call it only from a worker thread. Each row is posted to the handler
-	 * as its own message. Any exception, including a missing "bzjz" key, only prints and returns
-	 * without sending a message, so processFlag stays false and later searches are ignored.
+	 * as its own message. Any exception, including a missing "bzjz" key, is printed and sends
+	 * message 2 as an empty result does, so processFlag is set again.
 	 */
 	final void search() {
 		String userShowName = NetworkJob.getInstance().getUserShowName();
@@ -193,13 +193,12 @@ public class BzjzMineActivity extends Activity {
 				handler.sendMessage(msgHead);
 			}
 			// map is non-null only if the loop ran at least once, so message 2 ("not found") is
-			// sent only for an empty result array.
+			// sent for an empty result array or a failure.
 			if(map != null) {
 				return;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return;
 		}
 
 		handler.sendEmptyMessage(2);
@@ -214,6 +213,7 @@ public class BzjzMineActivity extends Activity {
 			public void onItemSelected(AdapterView parent, View view, int position, long id) {
 				spinner_text = adapter.getItem(position).toString();
 				domain = startTime = endTime = null;
+				isDate = position == 1;
  				if(position == 1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -232,7 +232,6 @@ public class BzjzMineActivity extends Activity {
 						listData.add(map);
 					}
 					bindToListView();
-					isDate = true;
 				}
 			}
 
@@ -404,13 +403,14 @@ public class BzjzMineActivity extends Activity {
 	 * was cleared when the spinner switched to the date search.
 	 */
 	final void timeSearch() {
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 
 		new Thread(new Runnable() {
 
 			public void run() {
 				startTime = mTimeOne.getText().toString().trim();
 				endTime = mTimeTwo.getText().toString().trim();
-				listData.clear();
 				search();
 			}
 
@@ -431,9 +431,12 @@ public class BzjzMineActivity extends Activity {
 
 		setListener();
 		// The "bzjz" extra may be absent. In that case only the empty image is shown and no item
-		// click listener is set.
+		// click listener is set; empty lists keep the spinner, the searches and the back key
+		// working.
 		if(listData == null){
 			imgNull.setVisibility(View.VISIBLE);
+			listData = new ArrayList();
+			newData = new ArrayList();
 		}else{
 			bindToListView();
 			lvMyGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {

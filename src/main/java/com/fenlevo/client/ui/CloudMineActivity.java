@@ -95,13 +95,16 @@ public class CloudMineActivity extends Activity {
 		initSearch();// 初始化搜索
 		setListener();// 设置Listener
 
-		// listData comes from the "cloud" intent extra; without it the empty-state image is shown
-		// and no item click handler is attached.
+		// listData comes from the "cloud" intent extra; without it the empty-state image is shown,
+		// no item click handler is attached, and empty lists keep the spinner, the searches and the
+		// back key working.
 		if (listData != null) {
 			bindToListView();
 			lvMyGoods.setOnItemClickListener(new ItemClickListener(this));// 项点击事件
 		} else {
 			imgNull.setVisibility(RelativeLayout.VISIBLE);
+			listData = new ArrayList();
+			newData = new ArrayList();
 		}
 
 	}
@@ -146,8 +149,11 @@ public class CloudMineActivity extends Activity {
 
 	/**
 	 * Runs the keyword search off the UI thread, because search() makes a blocking network call.
+	 * The list is emptied first, here on the UI thread that draws it.
 	 */
 	final void doSearch() {
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		SearchTask task = new SearchTask(this);
 		new Thread(task).start();
 	}
@@ -215,14 +221,13 @@ public class CloudMineActivity extends Activity {
 				Message msg = handler.obtainMessage(0, map);
 				handler.sendMessage(msg);
 			}
-			// map is non-null only when at least one row was posted; an empty array falls through
-			// to message 2.
+			// map is non-null only when at least one row was posted; an empty array or a failure
+			// falls through to message 2.
 			if (map != null) {
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
 		}
 		handler.sendEmptyMessage(2);
 	}
@@ -240,6 +245,8 @@ public class CloudMineActivity extends Activity {
 
 	// 时间搜索
 	final void timeSearch() {
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		TimeSearchTask task = new TimeSearchTask(this);
 		new Thread(task).start();
 	}

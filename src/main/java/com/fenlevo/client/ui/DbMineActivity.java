@@ -161,14 +161,15 @@ public class DbMineActivity extends Activity {
 		 * query is trimmed and lower-cased first, so "  Foo " is sent as "foo".
 		 */
 		final void doSearch() {
-			
+			// The list is emptied here, on the UI thread that draws it, before the rows come.
+			listData.clear();
+			simAdapter.notifyDataSetChanged();
 			final Runnable r = new Runnable() {
 				public void run() {
 					 
 					
 				    	domain = mEtName.getText().toString().trim().toLowerCase();
 				    	
-				    	listData.clear();
 						search();
 				    	
 				}
@@ -253,13 +254,14 @@ public class DbMineActivity extends Activity {
 					Message msg = handler.obtainMessage(0, dbData);
 					handler.sendMessage(msg);
 				}
-				// dbData stays null only when the "db" array was empty, so message 2 means no
-				// records, not an error.
+				// dbData stays null only when the "db" array was empty; a failure also sends
+				// message 2, which lets the next search start.
 				if (dbData == null) {
 					handler.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 
 		}
@@ -277,6 +279,7 @@ public class DbMineActivity extends Activity {
 					
 					spinner_text = adapter.getItem(arg2).toString();
 					domain = startTime = endTime = null;
+					isDate = arg2 == 1;
 					if(arg2 == 1){
 						rlSearch.setVisibility(View.GONE);
 						rlSearchTime.setVisibility(View.VISIBLE);
@@ -301,7 +304,6 @@ public class DbMineActivity extends Activity {
 							listData.add(targetMap);
 						}
 						bindToListView();
-						isDate = true;
 					}
 				}
 
@@ -447,7 +449,8 @@ public class DbMineActivity extends Activity {
 		}
 		boolean processFlag = true;
 		final void timeSearch() {
-
+			listData.clear();
+			simAdapter.notifyDataSetChanged();
 			final Runnable r = new Runnable() {
 				public void run() {
 					 
@@ -456,7 +459,6 @@ public class DbMineActivity extends Activity {
 					startTime = mTimeOne.getText().toString().trim();
 					endTime = mTimeTwo.getText().toString().trim();
 					
-					listData.clear();
 					search();
 					
 				}
@@ -506,7 +508,11 @@ public class DbMineActivity extends Activity {
 							}
 						});
 			} else {
+				// Empty lists, so the spinner, the searches and the back key still have lists to
+				// fill.
 				imgNull.setVisibility(View.VISIBLE);
+				listData = new ArrayList();
+				newData = new ArrayList();
 			}
 		}
 

@@ -107,13 +107,15 @@ public class DomainMineActivity extends Activity{
 	 * 按输入的域名搜索
 	 */
 	final void doSearch(){
+		// The list is emptied here, on the UI thread that draws it, before the rows come.
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				// Lower-cased and trimmed before sending, so "Abc.COM " is queried as "abc.com".
 				domain=mEtName.getText().toString().trim().toLowerCase();
-				listData.clear();
 				search();
 			}}
 		).start();
@@ -233,6 +235,7 @@ public class DomainMineActivity extends Activity{
 				// search results.
 				spinner_text = adapter.getItem(position).toString();
 				domain = startTime = endTime = null;
+				isDate = position==1;
 				if(position==1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -251,8 +254,6 @@ public class DomainMineActivity extends Activity{
 						listData.add(map);
 					}
 					bindToListView();
-					// Set only when a position other than 1 is chosen.
-					isDate = true;
 				}
 			}
 
@@ -387,13 +388,14 @@ public class DomainMineActivity extends Activity{
 	 * 按时间搜索
 	 */
 	final void timeSearch(){
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		// Start and end are captured from the fields on the worker thread just before the query.
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				startTime=mTimeOne.getText().toString().trim();
 				endTime=mTimeTwo.getText().toString().trim();
-				listData.clear();
 				search();
 			}}
 		).start();
@@ -445,7 +447,10 @@ public class DomainMineActivity extends Activity{
 					startActivity(intent);
 				}});
 		}else{
+			// Empty lists, so the spinner, the searches and the back key still have lists to fill.
 			imgNull.setVisibility(View.VISIBLE);
+			listData=new ArrayList();
+			newData=new ArrayList();
 		}
 		
 	}

@@ -77,7 +77,7 @@ public class MailMineActivity extends Activity
 	private SharedPreferencesHelper helper = null;
 	/**
 	 * Runs on the main thread. Search threads post rows here one at a time, so listData is only
-	 * changed from this thread once the worker has cleared it.
+	 * changed from this thread.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -102,8 +102,8 @@ public class MailMineActivity extends Activity
 				Toast.makeText(MailMineActivity.this, R.string.search_failed, Toast.LENGTH_LONG).show();				
 				break;
 				
-			// What = 2 means the query returned no rows. What = 1 is never sent by search(), so
-			// when an exception is caught processFlag stays false and searching stays blocked.
+			// What = 2 means the query returned no rows or failed; either way searching is
+			// allowed again. What = 1 is never sent by search().
 			case 2:
 				listData.clear();
 				simAdapter.notifyDataSetChanged();				
@@ -198,8 +198,8 @@ public class MailMineActivity extends Activity
 		setListener();	
 				
 		
-		// A null "mail" extra shows the empty image and binds no adapter. In that case the handler
-		// and back key would fail when they touch listData.
+		// A null "mail" extra shows the empty image and starts with empty lists, which the
+		// spinner, the handler and the back key fill.
 		if (listData != null)
 		{
 			bindToListView();
@@ -230,6 +230,8 @@ public class MailMineActivity extends Activity
 		else
 		{
 			imgNull.setVisibility(View.VISIBLE);
+			listData = new ArrayList();
+			newData = new ArrayList();
 		}
 	}
 	
@@ -333,11 +335,9 @@ public class MailMineActivity extends Activity
 	{
 		public void run()
 		{
-			// Runs on a worker thread and reads the view text from there. listData is also cleared
-			// off the UI thread, before any rows come back.
+			// Runs on a worker thread and reads the view text from there. listData was emptied on
+			// the UI thread before this thread started.
 			domain = mEtName.getText().toString().trim().toLowerCase();
-			
-			listData.clear();
 			
 			search();
 			
@@ -346,6 +346,8 @@ public class MailMineActivity extends Activity
 	
 	final void doSearch()
 	{
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(runnable).start();
 
 	}
@@ -450,6 +452,7 @@ public class MailMineActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 		
@@ -464,6 +467,7 @@ public class MailMineActivity extends Activity
 
 				spinner_text = adapter.getItem(arg2).toString();
 				domain = startTime = endTime = null;
+				isDate = arg2 == 1;
 
 				// Position 1 is the date search; every other position is the keyword search.
 				// Either way the full list is restored.
@@ -498,8 +502,6 @@ public class MailMineActivity extends Activity
 					}
 					
 					bindToListView();
-					
-					isDate = true;
 				}
 
 			}
@@ -651,14 +653,14 @@ public class MailMineActivity extends Activity
 			startTime = mTimeOne.getText().toString().trim();
 			endTime = mTimeTwo.getText().toString().trim();
 
-			listData.clear();
-
 			search();
 		}
 	};
 
 	final void timeSearch()
 	{
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(runnableTime).start();
 	}
 }

@@ -61,7 +61,7 @@ public class MineActivity extends Activity {
 	/**
 	 * Applies worker results on the main thread. what 0 appends one row and re-arms searching and
 	 * the back-key reset, what 1 shows an input error, and what 2 refreshes and reports an empty
-	 * result.
+	 * or failed search.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -98,7 +98,8 @@ public class MineActivity extends Activity {
 
 		setListener();
 		// Without the "vps" extra there is nothing to list, so only the empty image is shown and
-		// no item click handler is set.
+		// no item click handler is set; empty lists keep the spinner, the searches and the back
+		// key working.
 		if (listData != null) {
 			bindToListView();
 			lvMyGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,6 +123,8 @@ public class MineActivity extends Activity {
 
 		} else {
 			imgNull.setVisibility(View.VISIBLE);
+			listData = new ArrayList();
+			newData = new ArrayList();
 		}
 	}
 
@@ -166,6 +169,7 @@ public class MineActivity extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				spinner_text = adapter.getItem(arg2).toString();
 				domain = startTime = endTime = null;
+				isDate = arg2 == 1;
 				if (arg2 == 1) {
 
 					rlSearch.setVisibility(View.GONE);
@@ -188,7 +192,6 @@ public class MineActivity extends Activity {
 						listData.add(map);
 					}
 					bindToListView();
-					isDate = true;
 				}
 			}
 
@@ -322,15 +325,17 @@ public class MineActivity extends Activity {
 	}
 
 	/**
-	 * Runs the name search off the main thread. The query is lower-cased and trimmed before
-	 * search() reads it. startTime and endTime were cleared when the spinner switched modes.
+	 * Runs the name search off the main thread, after emptying the list here on the main thread.
+	 * The query is lower-cased and trimmed before search() reads it. startTime and endTime were
+	 * cleared when the spinner switched modes.
 	 */
 	final void doSearch() {
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				domain = mEtName.getText().toString().trim().toLowerCase();
-				listData.clear();
 				search();
 			}
 		}).start();
@@ -367,7 +372,7 @@ public class MineActivity extends Activity {
 				handler.sendMessage(message);
 			}
 			// map stays null only when the array was empty, so zero results send what 2 and
-			// re-enable searching. An exception sends no message at all.
+			// re-enable searching. An exception sends what 2 too.
 			if (map == null) {
 				handler.sendEmptyMessage(2);
 				return;
@@ -375,6 +380,7 @@ public class MineActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 
 	}
@@ -453,12 +459,13 @@ public class MineActivity extends Activity {
 	/* setDate end */
 
 	final void timeSearch() {
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				startTime = mTimeOne.getText().toString().trim();
 				endTime = mTimeTwo.getText().toString().trim();
-				listData.clear();
 				search();
 			}
 		}).start();

@@ -10,7 +10,6 @@ class SearchTask implements Runnable {
 	public void run() {
 		// The keyword is trimmed and lowercased before it is sent, so " Abc " becomes "abc".
 		activity.domain = activity.mEtName.getText().toString().trim().toLowerCase();// 转换为小写
-		activity.listData.clear();// 清空listData
 		activity.search();// 搜索
 	}
 }

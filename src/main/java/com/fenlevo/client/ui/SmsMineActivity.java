@@ -96,8 +96,8 @@ public class SmsMineActivity extends Activity {
 	{
 		// Runs on the main thread. What 0 means: one result row, appended to listData and redrawn,
 		// which also re-enables searching and makes the back key restore the full list. What 1
-		// means: query-error toast. What 2 means: no results, so the emptied list is redrawn and
-		// searching is re-enabled.
+		// means: query-error toast. What 2 means: no results or a failed search, so the emptied
+		// list is redrawn and searching is re-enabled.
 		public void handleMessage( android.os.Message msg )
 		{
 			switch( msg.what )
@@ -107,8 +107,6 @@ public class SmsMineActivity extends Activity {
 				 listData.add(m);
 				 simAdapter.notifyDataSetChanged();
 				 isBack = true;
-				 // A failed search sends no message, so processFlag stays false and later searches
-				 // are ignored.
 				 processFlag = true;
 				 break;
 			 case 1:
@@ -137,10 +135,10 @@ public class SmsMineActivity extends Activity {
 	    		{
 	    			mYear = year;
 					String mM;
-					// monthOfYear is zero-based, so a pad check of <=9 covers months 1 through 10.
-					// For example, 8 gives "09", and 9 (October) gives "010". Building the text
+					// monthOfYear is zero-based, so a pad check of <9 covers months 1 through 9.
+					// For example, 8 gives "09", and 9 (October) gives "10". Building the text
 					// from year 2024, month 2 and day 5 gives "2024-03-05".
-					if(monthOfYear<=9)
+					if(monthOfYear<9)
 					{
 						mMonth = monthOfYear+1;
 						mM = "0"+mMonth;
@@ -192,8 +190,8 @@ public class SmsMineActivity extends Activity {
 		initSearch();
 		setListener();
 		
-		// With no "sms" extra there is no list, no item listener and no spinner handling, but
-		// onItemSelected will still call listData.clear().
+		// With no "sms" extra there is no list and no item listener; empty lists keep the spinner,
+		// the searches and the back key working.
 		if(listData != null)
 		{
 			bindToListView();
@@ -208,10 +206,10 @@ public class SmsMineActivity extends Activity {
 					mIntent.putExtra("fragment_type", "sms");
 					try
 					{
-						// The clicked row position indexes Tab1Activity's product array. Any
-						// mismatch or failed lookup is only logged, and the screen still opens
+						// The row's place in the full list (newData) indexes Tab1Activity's product
+						// array. A failed lookup is only logged, and the screen still opens
 						// without product_info.
-						String productInfo = Tab1Activity.mProductArraySms.get(position).toString();
+						String productInfo = Tab1Activity.mProductArraySms.get(newData.indexOf(listData.get(position))).toString();
 						mIntent.putExtra("product_info", productInfo);
 					}
 					catch(Exception e)
@@ -222,7 +220,11 @@ public class SmsMineActivity extends Activity {
 				}});
 		}
 		else
+		{
 			imgNull.setVisibility(View.VISIBLE);
+			listData = new ArrayList();
+			newData = new ArrayList();
+		}
 	}
 	
 	private void initSearch()
@@ -266,6 +268,8 @@ public class SmsMineActivity extends Activity {
 		        // Spinner position 1 shows the date-range search. Every other position shows the
 		        // name search. Both branches reload the full list first.
 		        spinner_text = adapter.getItem(arg2).toString();
+		        domain = startTime = endTime = null;
+		        isDate = arg2 == 1;
 		        
 		        if(arg2 == 1)
 		        {
@@ -295,8 +299,6 @@ public class SmsMineActivity extends Activity {
 		        	}
 		        
 		        	bindToListView();
-		        
-		        	isDate = true;
 		        }
 		      }
 
@@ -503,17 +505,18 @@ public class SmsMineActivity extends Activity {
 
 	   final void doSearch()
 	    {
-	    	// The network call runs off the main thread. listData is cleared here, on the worker
-	    	// thread, while the adapter is still bound to it.
+	    	// The network call runs off the main thread. listData is emptied first, here on the
+	    	// main thread that draws it.
+	    	listData.clear();
+	    	simAdapter.notifyDataSetChanged();
 	    	Runnable r = new Runnable(){
 
 				@Override
 				public void run() {
-					// Only domain is set here, so any startTime/endTime left from an earlier date
-					// search are still sent with the name search, and the reverse is also true.
+					// Only domain is set here; the spinner cleared the dates when it switched to
+					// the name search, as it cleared domain when it switched to the date search.
 					domain = mEtName.getText().toString().trim().toLowerCase();
 					
-					listData.clear();
 					search();
 				}};
 				
@@ -522,6 +525,8 @@ public class SmsMineActivity extends Activity {
 	   
 	   final void timeSearch()
 	    {
+	    	listData.clear();
+	    	simAdapter.notifyDataSetChanged();
 	    	Runnable r = new Runnable(){
 
 				@Override
@@ -530,7 +535,6 @@ public class SmsMineActivity extends Activity {
 					startTime = mTimeOne.getText().toString().trim();
 					endTime = mTimeTwo.getText().toString().trim();
 					
-					listData.clear();
 		        	search();
 				}};
 				
@@ -565,7 +569,7 @@ public class SmsMineActivity extends Activity {
 	    		}
 	    		
 	    		// m stays null only when the array is empty. Exceptions (network or JSON) send
-	    		// nothing, so processFlag stays false.
+	    		// message 2 as well, so processFlag is set again.
 	    		if( m != null )
 	    		{
 	    		
@@ -579,6 +583,7 @@ public class SmsMineActivity extends Activity {
 	    	catch(Exception e)
 	    	{
 	    		e.printStackTrace();
+	    		handler.sendEmptyMessage(2);
 	    	}
 	    }
 	 

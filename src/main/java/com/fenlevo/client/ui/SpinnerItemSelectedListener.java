@@ -21,6 +21,7 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
 		// 记录所选项的文字
 		activity.spinner_text = activity.adapter.getItem(position).toString();
 		activity.domain = activity.startTime = activity.endTime = null;
+		activity.isDate = position == 1;
 		if (position == 1) {// 时间
 			activity.rlSearch.setVisibility(RelativeLayout.GONE);
 			activity.rlSearchTime.setVisibility(RelativeLayout.VISIBLE);
@@ -44,9 +45,6 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
 			}
 
 			activity.bindToListView();
-
-			// Set only when the keyword choice is selected.
-			activity.isDate = true;
 		}
 	}
 

@@ -13,8 +13,7 @@ class TimeSearchTask implements Runnable {
 	public void run() {
 		activity.startTime = activity.mTimeOne.getText().toString().trim();
 		activity.endTime = activity.mTimeTwo.getText().toString().trim();
-		// Cleared before searching so the result rows posted by search() replace the old list.
-		activity.listData.clear();// 清空listData
+		// timeSearch() has emptied the list, so the result rows posted by search() replace it.
 		activity.search();
 	}
 }

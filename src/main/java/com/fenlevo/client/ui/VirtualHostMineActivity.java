@@ -84,8 +84,8 @@ public class VirtualHostMineActivity extends Activity {
 			case 1:
 				Toast.makeText(VirtualHostMineActivity.this, R.string.toast_unexist, Toast.LENGTH_LONG).show();
 				break;
-			// Sent only when the server returns an empty array. It refreshes the now-empty list
-			// and re-enables searching.
+			// Sent when the server returns an empty array or the search fails. It refreshes the
+			// now-empty list and re-enables searching.
 			case 2:
 				simAdapter.notifyDataSetChanged();
 				Toast.makeText(VirtualHostMineActivity.this, R.string.toast_search_complete, Toast.LENGTH_LONG).show();
@@ -106,12 +106,14 @@ public class VirtualHostMineActivity extends Activity {
 		lvMyGoods.setAdapter(simAdapter);
 	}
 	final void doSearch(){
+		// The list is emptied here, on the UI thread that draws it, before the rows come.
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		Runnable run = new Runnable() {
 			public void run() {
 				// The domain is lower-cased and trimmed before the query, so " Foo.COM " is sent
 				// as "foo.com".
 				domain = mEtName.getText().toString().trim().toLowerCase();
-				listData.clear();
 				search();
 			}
 		};
@@ -188,6 +190,7 @@ public class VirtualHostMineActivity extends Activity {
 					
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -257,6 +260,7 @@ public class VirtualHostMineActivity extends Activity {
 					int position, long flag) {
 				spinner_text = (String) adapter.getItem(position).toString();
 				domain = startTime = endTime = null;
+				isDate = position==1;
 				// Position 1 of the search_type array switches to the date-range panel. Either
 				// choice resets the list to the full copy.
 				if (position==1) {
@@ -278,7 +282,6 @@ public class VirtualHostMineActivity extends Activity {
 						listData.add(temp);
 					}
 					bindToListView();
-					isDate = true;
 				}					
 			}
 
@@ -401,11 +404,12 @@ public class VirtualHostMineActivity extends Activity {
 		processFlag =false;
 	}
 	final void timeSearch(){
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		Runnable run = new Runnable() {
 			public void run() {
 				startTime = mTimeOne.getText().toString().trim();
 				endTime = mTimeTwo.getText().toString().trim();
-				listData.clear();
 				search();
 			}
 		};
@@ -451,8 +455,10 @@ public class VirtualHostMineActivity extends Activity {
 			 });
 		}else {
 			// With no passed list, only the empty placeholder is shown and rows get no click
-			// handler.
+			// handler; empty lists keep the spinner, the searches and the back key working.
 			imgNull.setVisibility(View.VISIBLE);
+			listData = new ArrayList();
+			newData = new ArrayList();
 		}		
 	}
 

@@ -81,8 +81,8 @@ public class ZnjzMineActivity extends Activity {
 				Toast.makeText(ZnjzMineActivity.this, R.string.erroer,
 						Toast.LENGTH_LONG).show();
 				break;
-			// Sent only when the search returned no rows. It refreshes the view that the search
-			// thread cleared and shows the empty-result toast.
+			// Sent when the search returned no rows or failed. It refreshes the view that the
+			// search emptied and shows the empty-result toast.
 			case 2:
 				simAdapter.notifyDataSetChanged();
 				Toast.makeText(ZnjzMineActivity.this, R.string.erroer1,
@@ -156,8 +156,8 @@ public class ZnjzMineActivity extends Activity {
 		tvTitle.setText("智能建站");	
 		initSearch();	//初始化控件
 		setListener();	//将控件进行监听
-		// listData comes from the "znjz" intent extra. With no extra, the list is never bound and
-		// only the empty-state image is shown.
+		// listData comes from the "znjz" intent extra. With no extra, the empty-state image is
+		// shown, and empty lists keep the spinner, the searches and the back key working.
 		if(listData!=null){
 			bindToListView();	//将listData放进ListView中
 			lvMyGoods.setOnItemClickListener(new OnItemClickListener(){
@@ -180,6 +180,8 @@ public class ZnjzMineActivity extends Activity {
 			});
 		}else{
 			imgNull.setVisibility(View.VISIBLE);	//显示为空是的背景图片
+			listData = new ArrayList();
+			newData = new ArrayList();
 		}
 			
 	}
@@ -220,6 +222,7 @@ public class ZnjzMineActivity extends Activity {
 					long arg3) {
 				spinner_text = adapter.getItem(arg2).toString();
 				domain = startTime = endTime = null;
+				isDate = arg2 == 1;
 				if(arg2 == 1){
 					rlSearch.setVisibility(View.GONE);
 					rlSearchTime.setVisibility(View.VISIBLE);
@@ -238,7 +241,6 @@ public class ZnjzMineActivity extends Activity {
 						listData.add(hmap);
 					}
 					bindToListView();
-					isDate = true;
 				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -354,13 +356,15 @@ public class ZnjzMineActivity extends Activity {
 	 * 通过名字搜索
 	 */
 	final void doSearch(){
+		// The list is emptied here, on the UI thread that draws it, before the rows come.
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			
 			public void run() {
 				// The query text is read on the worker thread, trimmed and lowercased before it is
 				// sent.
 				domain = mEtName.getText().toString().trim().toLowerCase();
-				listData.clear();
 				search();
 			}
 		}).start();
@@ -370,12 +374,13 @@ public class ZnjzMineActivity extends Activity {
 	 * 通过时间搜索
 	 */
 	final void timeSearch(){
+		listData.clear();
+		simAdapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			
 			public void run() {
 				startTime = mTimeOne.getText().toString().trim();
 				endTime = mTimeTwo.getText().toString().trim();
-				listData.clear();
 				search();
 			}
 		}).start();
@@ -407,7 +412,7 @@ public class ZnjzMineActivity extends Activity {
 					"znjz",domain,startTime,endTime,sessionId,password);
 			JSONArray jsonArray = jsonObject.getJSONArray("znjz");
 			// hmap stays null only when the array is empty, which marks the no-result case for
-			// message 2.
+			// message 2; a failure sends message 2 as well.
 			HashMap hmap = null;
 			for(int i=0;i<jsonArray.length();i++){
 				hmap = new HashMap();
@@ -426,6 +431,7 @@ public class ZnjzMineActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 
 	}

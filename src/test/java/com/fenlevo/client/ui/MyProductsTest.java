@@ -369,6 +369,25 @@ public class MyProductsTest extends AppTest {
 		waitForRows(screen, all.subList(0, 1));
 		back(screen);
 		waitForRows(screen, all);
+		failThenSearch(screen, "mTimeSearch", all.subList(0, 1));
+
+		// opened before the list has come: no list extra, the empty image
+		assertEquals(View.VISIBLE, ((View) widget(startChild(screen.getClass(), new Intent(), screen.getParent()), "imgNull")).getVisibility());
+	}
+
+	/**
+	 * The password is changed on the server, not yet in the app: that search fails and leaves the
+	 * screen ready for the next, which finds the rows once the app signs with the new password.
+	 */
+	private static void failThenSearch(Activity screen, String button, List<String> dates) throws Exception {
+		NetworkJob job = NetworkJob.getInstance();
+		assertEquals("true", job.ModifyPassword("abc54321"));
+		((View) widget(screen, button)).performClick();
+		waitFor(() -> widget(screen, "processFlag"));
+		job.setPassword("abc54321");
+		((View) widget(screen, button)).performClick();
+		waitForRows(screen, dates);
+		back(screen);
 	}
 
 	@Test
@@ -409,6 +428,43 @@ public class MyProductsTest extends AppTest {
 	@Test
 	public void searchMyCloudHosts() throws Exception {
 		search(8, "cloud", R.string.goods_key_default);
+	}
+
+	/** SMS accounts (shown with their balance, bought on a date) opened with the lists as the home tab makes them. */
+	@Test
+	public void searchMySms() throws Exception {
+		loginWith(1000, "sms");
+		buy("sms", "b", 1);
+		Tab1Activity tab1 = (Tab1Activity) homeTab().last;
+		assertEquals(View.VISIBLE, ((View) widget(startChild(SmsMineActivity.class, new Intent(), tab1.getParent()), "imgNull")).getVisibility());
+		tab1.initProdutList();
+		Intent intent = new Intent(tab1, SmsMineActivity.class).putExtra("sms", tab1.listDataSms).putExtra("data", tab1.newDataSms);
+		Activity screen = startChild(SmsMineActivity.class, intent, tab1.getParent());
+		List<String> names = rows(screen, "tvName");
+		assertEquals(List.of(name("sms", "a"), name("sms", "b")), names);
+
+		// next October has no purchase yet
+		((Spinner) widget(screen, "mSpinner")).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Calendar october = Calendar.getInstance();
+		october.set(october.get(Calendar.YEAR) + 1, Calendar.OCTOBER, 5);
+		pickDate(screen, "mTimeOne", october.getTime());
+		pickDate(screen, "mTimeTwo", october.getTime());
+		assertEquals(october.get(Calendar.YEAR) + "-10-05", ((EditText) widget(screen, "mTimeOne")).getText().toString());
+		((View) widget(screen, "mTimeSearch")).performClick();
+		waitFor(() -> widget(screen, "processFlag"));
+		assertEquals(0, rows(screen, "tvName").size());
+
+		// a name search then sends no dates, and the account found opens its own recharge
+		((Spinner) widget(screen, "mSpinner")).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) widget(screen, "mEtName")).setText(name("sms", "b"));
+		((View) widget(screen, "mSearch")).performClick();
+		waitFor(() -> rows(screen, "tvName").equals(names.subList(1, 2)));
+		shadowOf((ListView) widget(screen, "lvMyGoods")).performItemClick(0);
+		assertTrue(nextStarted(screen).getStringExtra("product_info").contains(name("sms", "b")));
+		failThenSearch(screen, "mSearch", rows(screen, "date"));
+		assertEquals(names, rows(screen, "tvName"));
 	}
 
 	// ------------------------------------------------------------------ renewals
