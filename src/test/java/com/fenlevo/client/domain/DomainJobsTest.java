@@ -244,6 +244,9 @@ public class DomainJobsTest extends AppTest {
 		type(buy, R.id.d_dns2, "ns2.example.net");
 		int[][] zhEn = { { R.id.d_owner_zh, R.id.d_owner }, { R.id.d_owner_province_zh, R.id.d_owner_province },
 				{ R.id.d_owner_city_zh, R.id.d_owner_city }, { R.id.d_owner_street_zh, R.id.d_owner_street } };
+		View name = buy.findViewById(R.id.d_owner_zh);
+		type(buy, R.id.d_owner_zh, " "); // spaces alone have no pinyin
+		name.getOnFocusChangeListener().onFocusChange(name, false);
 		String[] zh = { "张三", "广东", "深圳", "南山" };
 		for (int i = 0; i < zhEn.length; i++) {
 			View field = buy.findViewById(zhEn[i][0]);
