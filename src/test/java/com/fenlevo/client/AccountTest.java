@@ -331,4 +331,21 @@ public class AccountTest extends AppTest {
 		assertFalse(NetworkJob.getInstance().isLogin());
 		assertTrue(again.isFinishing());
 	}
+
+	@Test
+	public void aScreenRefreshesTheBalanceWhileTheLoginStillFetchesIt() throws Exception {
+		String name = "f" + fresh();
+		api.addUser(name, "fetch12", "", "");
+		api.credit(name, 12);
+		assertEquals("true", NetworkJob.getInstance().Login(name, "fetch12"));
+		// the stand-in answers one request at a time: while it is held, the login's fetch is running
+		synchronized (api) {
+			NetworkJob.getInstance().startGetUserInfoTask();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "12.00".equals(NetworkJob.getInstance().getUserBalance());
+			}
+		});
+	}
 }

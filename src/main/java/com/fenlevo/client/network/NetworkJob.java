@@ -1745,7 +1745,7 @@ public class NetworkJob
 			 httpURLConnection= (HttpURLConnection)url2.openConnection();
 	         httpURLConnection.setRequestMethod("GET");
 	         httpURLConnection.setDoInput(true);
-	         httpURLConnection.setDoOutput(true);
+	         httpURLConnection.setDoOutput(false);
 	         httpURLConnection.connect();
 	         final int responseCode = httpURLConnection.getResponseCode();
 	         if(responseCode == HttpURLConnection.HTTP_OK){
@@ -1893,20 +1893,18 @@ public class NetworkJob
 	{
 		if(mIsLogin)
 		{
-			if(mGetUserInfoTask == null)
+			// A thread starts only once, so each fetch gets its own, also while an earlier one runs.
+			mGetUserInfoTask = new Thread(new Runnable()
 			{
-				mGetUserInfoTask = new Thread(new Runnable()
-				{
 
-					@Override
-					public void run() 
-					{
-						mUserInfo = NetworkJob.getInstance().getUserInfo();
-						mGetUserInfoTask = null;
-					}
-					
-				});
-			}
+				@Override
+				public void run() 
+				{
+					mUserInfo = NetworkJob.getInstance().getUserInfo();
+					mGetUserInfoTask = null;
+				}
+				
+			});
 			mGetUserInfoTask.start();
 		}
 	}
