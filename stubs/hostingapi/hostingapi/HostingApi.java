@@ -767,7 +767,7 @@ public class HostingApi {
 		StringBuilder b = new StringBuilder();
 		for (int i = 1; i <= list.size(); i++) {
 			String[] n = list.get(i - 1);
-			// One line, no empty values and no & < > (the client's SAX handlers keep one text chunk).
+			// One line, no empty values and no < > (the client turns the news' &lt; and &gt; into other text).
 			if (isNews) {
 				b.append("<newsinfo>").append(leaf("newstitle", n[0])).append(leaf("newstime", n[1]))
 						.append(leaf("newsurl", serverUrl() + "stubs/news/" + i + ".html")).append("</newsinfo>");

@@ -490,9 +490,9 @@ public class MainActivity extends SlidingFragmentActivity {
 				getString(R.string.title_user_login), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Opens the password change entry, using the second label of menu group 6
-						// as its title.
-						showUserManagerView(1, (String) ((List) mMenuFrag.child.get(6)).get(1));
+						// Opens the password change entry, using the second label of menu group 7
+						// (the account group) as its title.
+						showUserManagerView(1, (String) ((List) mMenuFrag.child.get(7)).get(1));
 					}
 				});
 	}

@@ -92,7 +92,10 @@ public class HomeAndMenuTest extends AppTest {
 		for (Object news : NetworkJob.getInstance().getNewsInfor()) {
 			assertTrue(ticker.contains((String) ((java.util.Map) news).get("newstitle")));
 		}
+		// a title whose text the parser gets in pieces (around an entity) is shown whole
+		assertTrue(ticker, ticker.contains("Domain & hosting offers this month"));
 		assertEquals(NetworkJob.getInstance().getLunboInfor().size(), carousel.getAdapter().getCount());
+		assertEquals("Register & renew your domain", carousel.getChildAt(1).getContentDescription());
 		carousel.getChildAt(0).performClick();
 		Intent link = nextStarted(home);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -165,6 +168,13 @@ public class HomeAndMenuTest extends AppTest {
 		main.findViewById(R.id.tvAction).performClick();
 		shadowIdle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DomainSearchFragment);
+
+		// the login screen's action opens the password change, titled as in the account group
+		main.showLoginView();
+		main.findViewById(R.id.tvAction).performClick();
+		shadowIdle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ModifyPasswordFragment);
+		assertEquals(menu(main).getExpandableListAdapter().getChild(7, 1), ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
 
 		// the logout entry asks first (what its answer does is in AccountTest)
 		tap(main, 7, 2);

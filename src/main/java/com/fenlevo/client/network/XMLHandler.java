@@ -25,24 +25,22 @@ public class XMLHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// Text split across several characters() calls keeps only the first chunk, because
-		// localType is reset right after.
+		// Text can come in several calls (an entity such as &amp; splits it); each chunk is
+		// appended to what the element already has.
 		String str = new String(ch, start, length);
 		switch (localType) {
 		case newstitle:
-			hs.put("newstitle", str);
+			hs.put("newstitle", hs.containsKey("newstitle") ? hs.get("newstitle") + str : str);
 			break;
 
 		case newstime:
-			hs.put("newstime", str);
+			hs.put("newstime", hs.containsKey("newstime") ? hs.get("newstime") + str : str);
 			break;
 
 		case newsurl:
-			hs.put("newsurl", str);
+			hs.put("newsurl", hs.containsKey("newsurl") ? hs.get("newsurl") + str : str);
 			break;
 		}
-		// Resetting here stops whitespace between later tags from overwriting the field.
-		localType = 0;
 	}
 
 	@Override
@@ -54,6 +52,8 @@ public class XMLHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		// Resetting when an element closes keeps whitespace between later tags out of the field.
+		localType = 0;
 		if (localName.equals("newsinfo")) {
 			// A child tag outside any newsinfo element would hit a null map; records are added
 			// only when newsinfo closes.

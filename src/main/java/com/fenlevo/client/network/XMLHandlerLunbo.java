@@ -26,23 +26,22 @@ public class XMLHandlerLunbo extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// Only the first text chunk after a matching tag is stored; localType is cleared after
-		// each call.
+		// Text can come in several calls (an entity such as &amp; splits it); each chunk is
+		// appended to what the element already has.
 		String str = new String(ch, start, length);
 		switch (localType) {
 		case lunboTitle:
-			hs.put("lunboTitle", str);
+			hs.put("lunboTitle", hs.containsKey("lunboTitle") ? hs.get("lunboTitle") + str : str);
 			break;
 
 		case lunboImgUrl:
-			hs.put("lunboImgUrl", str);
+			hs.put("lunboImgUrl", hs.containsKey("lunboImgUrl") ? hs.get("lunboImgUrl") + str : str);
 			break;
 
 		case lunboUrl:
-			hs.put("lunboUrl", str);
+			hs.put("lunboUrl", hs.containsKey("lunboUrl") ? hs.get("lunboUrl") + str : str);
 			break;
 		}
-		localType = 0;
 	}
 
 	@Override
@@ -54,6 +53,8 @@ public class XMLHandlerLunbo extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		// Resetting when an element closes keeps whitespace between later tags out of the field.
+		localType = 0;
 		// Tag names are matched case-sensitively, so lunboTitle must keep its capital letter in
 		// the XML.
 		if (localName.equals("lunboinfo")) {
