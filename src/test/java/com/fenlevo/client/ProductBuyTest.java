@@ -150,7 +150,18 @@ public class ProductBuyTest extends AppTest {
 	public void database() throws Exception {
 		login(49);
 		DbActivity host = start(DbActivity.class, new Intent());
-		Intent tap = tap(host, product(host, "mssql,mysql", "Database", "50 yuan/yr"));
+		// open the second group, close and reopen the first: the row reusing the other product's
+		// view shows none of that product's description
+		product(host, "mssql,mysql", "Database", "50 yuan/yr");
+		ExpandableListView list = (ExpandableListView) host.findViewById(R.id.exlist);
+		list.expandGroup(1);
+		product(host, "mysql", "Free MySQL", "0 yuan/yr");
+		list.collapseGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.expandGroup(0);
+		View row = product(host, "mssql,mysql", "Database", "50 yuan/yr");
+		assertEquals("", ((TextView) row.findViewById(R.id.describe)).getText().toString());
+		Intent tap = tap(host, row);
 		Activity buy = start(com.fenlevo.client.db.BuyActivity.class, tap);
 		type(buy, R.id.product_buy_template_right_db_username, "1db");
 		click(buy, R.id.buy_button);

@@ -136,9 +136,9 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 				// This checks the view field, not productName, so cloudTag stays null when
 				// initView has not yet found the name view.
 				if (this.mProductName != null) {
-					// Assumes the product name holds at least one comma; with none, index 1 throws
-					// ArrayIndexOutOfBoundsException, which the JSONException catch does not stop.
-					this.cloudTag = this.productName.split(",")[1];
+					// The part after the first comma; a name without a comma is taken whole.
+					String[] parts = this.productName.split(",");
+					this.cloudTag = parts.length > 1 ? parts[1] : this.productName;
 				}
 			} else {
 				cloudTag = productName;

@@ -31,7 +31,7 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 	// 类型
 	private String mPrefix = null;
 	/**
-	 * Text of the last group row bound, not of the child's own group; set only in getGroupView.
+	 * Text of the last group row bound; set only in getGroupView.
 	 */
 	private String nameStr = null;
 
@@ -102,9 +102,10 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 			name = ob.getString(mPrefix + "name");
 			System.out.println(name + "   name ");
 			// Cloud names are comma separated and the second part is shown; a name without a comma
-			// throws ArrayIndexOutOfBoundsException, which this catch does not handle.
+			// is shown whole.
 			if ("cloud".equals(mPrefix)) {
-				String newString = name.split(",")[1];
+				String[] parts = name.split(",");
+				String newString = parts.length > 1 ? parts[1] : name;
 				name = newString;
 			}
 		} catch (JSONException e) {
@@ -160,8 +161,12 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 		holder.price.setText(price);
 		
 		// Checks run in order and the first match wins, so a broader word must stay below a
-		// narrower one ("海外商务" before "商务", "智能建站" after "znjzhw"). When no branch matches, the
-		// recycled icon and description stay as they were.
+		// narrower one ("海外商务" before "商务", "智能建站" after "znjzhw"). A recycled row first loses
+		// the icon and description of the product it showed before, as a branch may set neither.
+		holder.ivProduct.setBackgroundResource(0);
+		holder.tvDescribe.setText("");
+		// The cloud branches below read the name of the child's own group.
+		String groupName = (String) group.get(groupPosition);
 		if (name.contains("短信")) {
 			// 短信
 			holder.ivProduct.setBackgroundResource(R.drawable.single_dx);
@@ -280,22 +285,22 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 			holder.ivProduct.setBackgroundResource(R.drawable.cms);
 			holder.tvDescribe.setText("针对CMS程序特点定制，免费提供各类常用CMS程序预安装");
 
-		} else if (nameStr.contains("创业型云主机")) {
+		} else if (groupName.contains("创业型云主机")) {
 			holder.ivProduct.setBackgroundResource(R.drawable.cloud_single);
 			holder.tvDescribe
 					.setText("处理器：英特尔(R)至强(R)E5620 2.40GHz(单核)\n内存：2G \n存储：80G硬盘+80G(快照备份)");
 		}
 
-		else if (nameStr.contains("标准型云主机")) {
+		else if (groupName.contains("标准型云主机")) {
 			holder.ivProduct.setBackgroundResource(R.drawable.cloud_second);
 			holder.tvDescribe
 					.setText("处理器：英特尔(R)至强(R)E5620 2.40GHz(双核)\n内存：4G \n存储：80G硬盘+80G(快照备份)");
-		} else if (nameStr.contains("发展型云主机")) {
+		} else if (groupName.contains("发展型云主机")) {
 			holder.ivProduct.setBackgroundResource(R.drawable.cloud_
 					);
 			holder.tvDescribe
 					.setText("处理器：英特尔(R)至强(R)E5620 2.40GHz(4核)\n内存：8G \n存储：80G硬盘+80G(快照备份)");
-		} else if (nameStr.contains("企业型云主机")) {
+		} else if (groupName.contains("企业型云主机")) {
 			holder.ivProduct.setBackgroundResource(R.drawable.cloud_endorse);
 			holder.tvDescribe
 					.setText("处理器：英特尔(R)至强(R)E5620 2.40GHz(8核)\n内存：12G \n存储：80G硬盘+80G(快照备份)");
@@ -345,8 +350,7 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 			view = convertView;
 			holder = (GroupViewHolder) view.getTag();
 		}
-		// Must be a String; any other element type throws ClassCastException. Also updates
-		// nameStr, which the cloud branches of getChildView depend on.
+		// Must be a String; any other element type throws ClassCastException.
 		nameStr = (String) group.get(groupPosition);
 		holder.text.setText(nameStr);
 
