@@ -26,8 +26,7 @@ public class DownImg {
 			filePath1 = fileUtil.getPath() + filearr_path + "/" + fileName;
 			System.out.println(url + "   " + filePath1);
 
-			// An existing file is reused without downloading, so a file left partly written by an
-			// earlier failure is also returned as if complete.
+			// An existing file is reused without downloading; a failed download deletes its file.
 			if (!fileUtil.existFile(filearr_path + "/" + fileName)) {
 				URL myUrl = new URL(url);
 
@@ -58,6 +57,10 @@ public class DownImg {
 			}
 
 		} catch (Exception e) { 
+			// A download cut short leaves no partial file to be taken as complete next time.
+			if (filePath1 != null) {
+				new File(filePath1).delete();
+			}
 			filePath1 = null; 
 
 		}

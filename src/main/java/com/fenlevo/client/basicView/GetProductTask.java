@@ -40,14 +40,13 @@ class GetProductTask extends AsyncTask<Integer, Void, String> {
 			StatusLine line = response.getStatusLine();
 			 retCode = line.getStatusCode();
 			Log.d("queryProductList retCode: " + retCode);
-			// Any ETag received is saved even when the status is not 200, so the next request is
-			// conditional on it.
+			// The ETag names the list it came with, so it is saved only with that list below, and
+			// the next request is conditional on it.
 			Header[] headers = response.getHeaders("ETag");
+			String newetag = null;
 			if (headers != null && headers.length > 0) {
-				String newetag = headers[0].getValue();
+				newetag = headers[0].getValue();
 				Log.d("ETag: " + newetag);
-				// save it here
-				fragment.mSharedPreference.setProductListEtag(fragment.mProductType, newetag);
 			} else {
 				Log.e("headers is null");
 			}
@@ -68,6 +67,8 @@ class GetProductTask extends AsyncTask<Integer, Void, String> {
 									fragment.mProductArray = ret.getJSONArray(fragment.mProductType);
 									if (fragment.mProductArray != null) {
 										fragment.mSharedPreference.setProductList(fragment.mProductType, fragment.mProductArray.toString());
+										// save it here
+										fragment.mSharedPreference.setProductListEtag(fragment.mProductType, newetag);
 									}
 								}
 							} catch (Exception e) {

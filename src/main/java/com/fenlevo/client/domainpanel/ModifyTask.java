@@ -28,7 +28,7 @@ class ModifyTask extends AsyncTask<Integer, Void, String> {
 							dns1, String dns2, String dns3, String dns4,
 							String dns5, String dns6) {
 			fragment = modify;
-			d_name = "www." + domain_name;
+			d_name = domain_name;
 			d_dns1 = dns1;
 			d_dns2 = dns2;
 			d_dns3 = dns3;

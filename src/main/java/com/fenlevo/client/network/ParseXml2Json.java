@@ -204,6 +204,10 @@ public class ParseXml2Json {
 					if (name.equalsIgnoreCase(kXmlMsg) && isInXmlMsg) {
 						isInXmlMsg = false;
 					}
+					// A resolve list ends at its closing tag; info records after it are not its own.
+					if (name.equals(lastResolve)) {
+						resolveArray = null;
+					}
 					break;
 				}
 				eventType = parser.next();

@@ -39,14 +39,12 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 		if (response != null) {
 			retCode = response.getStatusLine().getStatusCode();
 			Log.d("queryProductList retCode: " + retCode);
-			// The ETag is stored before the status is checked, so any response that carries one
-			// updates it.
+			// The ETag names the list it came with, so it is stored only with that list below.
 			Header[] headers = response.getHeaders("ETag");
+			String etag = null;
 			if (headers != null && headers.length > 0) {
-				String etag = headers[0].getValue();
+				etag = headers[0].getValue();
 				Log.d("ETag: " + etag);
-				fragment.mSharedPreference.setProductListEtag("sms",
-						etag);
 			} else {
 				Log.e("headers is null");
 			}
@@ -60,8 +58,8 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 						Log.d("ret: " + ret);
 						if (ret != null) {
 							try {
-								// The list is stored only when "returnvalue" reports success. A
-								// failure leaves the previous stored list as it was.
+								// The list and its ETag are stored only when "returnvalue" reports
+								// success. A failure leaves the previous stored list as it was.
 								if (ParseXml2Json.isTrue(ret
 										.getString("returnvalue"))) {
 									JSONArray jsonArray = ret
@@ -70,6 +68,8 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 										fragment.mSharedPreference.setProductList(
 												"sms",
 												jsonArray.toString());
+										fragment.mSharedPreference.setProductListEtag("sms",
+												etag);
 									}
 								}
 							} catch (Exception ex) {
@@ -97,9 +97,11 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 		if (fragment.getActivity() == null) {
 			fragment.mPgdManager.dismissLoginProgressDlg();
 		} else {
-			// If nothing was stored, initSpinner starts another fetch, and this can repeat for as
-			// long as the fetch stores nothing.
-			fragment.initSpinner();
+			// If nothing was stored, initSpinner would start another fetch, and again for as long
+			// as the fetch stores nothing, so it runs only once a list is stored.
+			if (fragment.mSharedPreference.getProductList("sms") != null) {
+				fragment.initSpinner();
+			}
 			fragment.mPgdManager.dismissLoginProgressDlg();
 		}
 	}
