@@ -287,14 +287,12 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
-
 		// Back while the menu is open asks to quit and consumes the key; any other case keeps the
 		// default handling.
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 			if (getSlidingMenu().isMenuShowing()) {
 				showDialog(DIALOG_QUIT);
-				return b;
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -360,14 +358,13 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	public void showDomainPanelView(final int index, final String text) {
-		final int domainIndex = index;
 		// Ends the domain session and sends the user to domain login, which later returns to this
 		// same view.
 		OnClickListener logout = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NetworkJob.getInstance().setDomainLogOut();
-				DomainLoginFragment.setNextView(domainIndex, text);
+				DomainLoginFragment.setNextView(index, text);
 				changeContent(DomainLoginFragment.class.getName(),
 						getString(R.string.title_domain_login), null, null);
 			}

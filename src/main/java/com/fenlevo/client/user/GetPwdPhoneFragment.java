@@ -20,8 +20,7 @@ public class GetPwdPhoneFragment extends GetPwdBaselFragment {
 	    mSecurityCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
 			    if (!hasFocus) {
-				    boolean ret = checkSecurityCode();
-				    if(ret == true)
+				    if(checkSecurityCode())
 				    {
 					    Toast.makeText(getActivity(), R.string.str_security_code_ok, Toast.LENGTH_LONG).show();
 				    }
@@ -53,7 +52,6 @@ public class GetPwdPhoneFragment extends GetPwdBaselFragment {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_get_pwd_phone, null);
-		return v;
+		return inflater.inflate(R.layout.activity_get_pwd_phone, null);
 	}
 }

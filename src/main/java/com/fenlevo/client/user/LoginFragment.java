@@ -104,8 +104,7 @@ public class LoginFragment extends SherlockFragment {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_login, null);
-		return v;
+		return inflater.inflate(R.layout.activity_login, null);
 	}
     public void setUserInfo(String UserName, String password){
         mStrUserName = UserName;

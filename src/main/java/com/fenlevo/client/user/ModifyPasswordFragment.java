@@ -29,8 +29,7 @@ public class ModifyPasswordFragment extends SherlockFragment {
     protected ProgressDialogManager mPgdManager = null;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_modify_password, null);
-        return v;
+        return inflater.inflate(R.layout.activity_modify_password, null);
     }
 
     protected void initView() {
@@ -82,8 +81,7 @@ public class ModifyPasswordFragment extends SherlockFragment {
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                MainActivity a = (MainActivity)getActivity();
-                                a.showMenu();
+                                ((MainActivity)getActivity()).showMenu();
                             }
                         }).create().show();
     }

@@ -208,9 +208,7 @@ public class MyProductListFragment extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(2130903130, null);
-		
-		return v;
+		return inflater.inflate(2130903130, null);
 	}
 
 	@Override

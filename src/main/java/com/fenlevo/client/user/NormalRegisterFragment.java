@@ -104,9 +104,7 @@ public class NormalRegisterFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(2130903131, null);
-
-		return v;
+		return inflater.inflate(2130903131, null);
 	}
 
 	/**

@@ -175,9 +175,7 @@ public class PhoneRegisterFragment extends NormalRegisterFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view= inflater.inflate(R.layout.phone_register_layout, null);
-		
-		return view;
+		return inflater.inflate(R.layout.phone_register_layout, null);
 	}
 
 	@Override
