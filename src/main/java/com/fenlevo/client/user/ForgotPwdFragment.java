@@ -50,7 +50,7 @@ public class ForgotPwdFragment extends SherlockFragment {
                 else {
                     String userName = mUserName.getText().toString();
                     String phone = mPhone.getText().toString();
-                    new LoginTask(ForgotPwdFragment.this, userName, phone).execute();
+                    new ForgotPwdTask(ForgotPwdFragment.this, userName, phone).execute();
                 }
             }
         });
@@ -71,7 +71,7 @@ public class ForgotPwdFragment extends SherlockFragment {
         return inflater.inflate(R.layout.person_forgot_info, null);
     }
     
-    static class LoginTask extends AsyncTask<Integer, Void, String> {
+    static class ForgotPwdTask extends AsyncTask<Integer, Void, String> {
         
         final ForgotPwdFragment fragment;
         
@@ -80,7 +80,7 @@ public class ForgotPwdFragment extends SherlockFragment {
         String mRet = null;
         List mDomainList = new ArrayList();
                 
-        public LoginTask(ForgotPwdFragment fragment, String mUserName, String mPhone) {
+        public ForgotPwdTask(ForgotPwdFragment fragment, String mUserName, String mPhone) {
             this.fragment = fragment;
             this.mUserName = mUserName;
             this.mPhone = mPhone;
