@@ -62,8 +62,8 @@ public class MyProductExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1) {
-		return arg1;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	/**
@@ -158,8 +158,8 @@ public class MyProductExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
-		return arg0;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
@@ -178,8 +178,8 @@ public class MyProductExpandAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (GroupViewHolder) convertView.getTag();
 		}
-		String productType = (String) getGroup(groupPosition);
-		holder.text.setText(productType);
+		String productName = (String) getGroup(groupPosition);
+		holder.text.setText(productName);
 
 		// The icon is reset on every bind so recycled group rows do not keep a stale expanded or
 		// collapsed state.
@@ -198,7 +198,7 @@ public class MyProductExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
