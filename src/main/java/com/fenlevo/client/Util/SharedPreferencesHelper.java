@@ -81,16 +81,16 @@ public class SharedPreferencesHelper
     	return passWord;
     }
 
-    public String getProductList(String url)
+    public String getProductList(String key)
     {
 
-        return mSharedPreferences.getString(url, null);
+        return mSharedPreferences.getString(key, null);
     }
 
-    public String getProductListEtag(String url)
+    public String getProductListEtag(String key)
     {
 
-        return mSharedPreferences.getString(url + _ETag, null);
+        return mSharedPreferences.getString(key + _ETag, null);
 
     }
     /**
@@ -150,20 +150,20 @@ public class SharedPreferencesHelper
 		}
     }
 
-    public void setProductList(String url, String productlist)
+    public void setProductList(String key, String productlist)
     {
 
         Editor editor = mSharedPreferences.edit();
 
-        editor.putString(url, productlist);
+        editor.putString(key, productlist);
         editor.commit();
     }
 
-    public void setProductListEtag(String url, String etag)
+    public void setProductListEtag(String key, String etag)
     {
 
         Editor editor = mSharedPreferences.edit();
-        editor.putString(url + _ETag, etag);
+        editor.putString(key + _ETag, etag);
         editor.commit();
     }
     /**
