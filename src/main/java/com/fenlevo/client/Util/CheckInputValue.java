@@ -317,9 +317,9 @@ public class CheckInputValue {
         return false;
     }
     
-    public static boolean checkIsPhoneEmpty(Context mContext, EditText pwdStr) {
-		if (pwdStr.getText() != null) {
-            String value = pwdStr.getText().toString();
+    public static boolean checkIsPhoneEmpty(Context mContext, EditText field) {
+		if (field.getText() != null) {
+            String value = field.getText().toString();
 
             if (value != null && (value.length() > 0) && isNumeric(value)) {
 
@@ -327,7 +327,7 @@ public class CheckInputValue {
             }
         }
         Toast.makeText(mContext, mContext.getString(R.string.register_label_mobile_tip), Toast.LENGTH_LONG).show();
-        pwdStr.requestFocus();
+        field.requestFocus();
         return false;
     }
 
@@ -524,16 +524,15 @@ public class CheckInputValue {
     /**
      * Checks if is chinese.
      *
-     * @param   strName  the str name
+     * @param   c  the character
      *
      * @return  true, if is chinese
      */
-    public static boolean isChinese(char strName) {
-        char c = strName;
-        Character.UnicodeBlock ascii = Character.UnicodeBlock.of(c);
-        if (ascii == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
-                || ascii == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
-                || ascii == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) {
+    public static boolean isChinese(char c) {
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+        if (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+                || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
+                || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) {
             return true;
         }
         return false;
