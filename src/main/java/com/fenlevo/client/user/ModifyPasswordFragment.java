@@ -60,10 +60,10 @@ public class ModifyPasswordFragment extends SherlockFragment {
 	}
 
     //显示修改密码失败Dialog
-    protected void showModifyFailDialog(String s_status ) {
+    protected void showModifyFailDialog(String errorMsg) {
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_title_modify_password)
-                .setMessage(getString(R.string.dialog_message_modify_password_fail, s_status))
+                .setMessage(getString(R.string.dialog_message_modify_password_fail, errorMsg))
                 .setPositiveButton(R.string.button_sure,
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
