@@ -77,15 +77,15 @@ public class LoginFragment extends SherlockFragment {
                     Toast.makeText(getActivity(), R.string.str_password_empty, Toast.LENGTH_LONG).show();
                     mPassword.requestFocus();
                 } else {
-                    String usernamne = mUserName.getText().toString();
+                    String userName = mUserName.getText().toString();
                     String password = mPassword.getText().toString();
-                    mSharedPreference.setUserName(usernamne);
+                    mSharedPreference.setUserName(userName);
                     if (mCbRemember.isChecked()) {
                         mSharedPreference.setPassword(password);
                     } else {
                         mSharedPreference.clearPassword();
                     }
-                    new LoginTask(LoginFragment.this, usernamne, password).execute();
+                    new LoginTask(LoginFragment.this, userName, password).execute();
                 }
             }
         });
