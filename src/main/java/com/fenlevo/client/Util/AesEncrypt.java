@@ -19,7 +19,7 @@ public class AesEncrypt
 
   private static void appendHex(StringBuffer buffer, byte b)
   {
-    buffer.append("0123456789ABCDEF".charAt(0xF & b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+    buffer.append(HEX.charAt(0xF & b >> 4)).append(HEX.charAt(b & 0xF));
   }
 
   public static String decrypt(String password)
@@ -62,11 +62,11 @@ public class AesEncrypt
   }
 
   public static byte[] toByte(String hexString) {
-	byte[] array2 = new byte[hexString.length() / 2];
-	for (int i = 0; i < array2.length; i++) {
-	      array2[i] = Integer.valueOf(hexString.substring(i * 2, 2 + i * 2), 16).byteValue();
+	byte[] bytes = new byte[hexString.length() / 2];
+	for (int i = 0; i < bytes.length; i++) {
+	      bytes[i] = Integer.valueOf(hexString.substring(i * 2, 2 + i * 2), 16).byteValue();
 	    }
-	return array2;
+	return bytes;
   }
   
   public static String toHex(String txt) {
