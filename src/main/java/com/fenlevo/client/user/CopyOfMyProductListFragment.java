@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.ProgressDialogManager;
 import com.fenlevo.client.Util.SharedPreferencesHelper;
@@ -52,7 +53,7 @@ public class CopyOfMyProductListFragment extends SherlockFragment {
 
 
 		} else {
-			getActivity().showDialog(222);
+			getActivity().showDialog(MainActivity.DIALOG_LOGIN);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.Util.ProgressDialogManager;
@@ -231,7 +232,7 @@ public class MyProductListFragment extends SherlockFragment implements
 	 */
 	final void startGetProductTask(){
 		if(!NetworkJob.getInstance().isLogin()){
-			getActivity().showDialog(222);
+			getActivity().showDialog(MainActivity.DIALOG_LOGIN);
 			return;
 		}
 		if (getActivity() != null)
