@@ -83,7 +83,7 @@ public class MyProductListFragment extends SherlockFragment implements
 			int index = 0;
 			
 			for(int i = 0; i < size; i++){
-				product = (String) BasicProductListFragment.sPRoductList.get(i);
+				product = BasicProductListFragment.sPRoductList.get(i);
 				JSONArray jsArray = null;
 				try {
 					value = mProductObj.getString(product);
@@ -189,7 +189,7 @@ public class MyProductListFragment extends SherlockFragment implements
 			title = getString(2131362027);
 		}else{
 			System.out.println(((String) mAdapter.getGroup(groupPosition)) + "   (String) mAdapter.getGroup(groupPosition)");
-			title = String.format(getString(2131362025), ((String) mAdapter.getGroup(groupPosition)));
+			title = String.format(getString(2131362025), mAdapter.getGroup(groupPosition));
 		}
 		intent.putExtra("title", title);
 		intent.putExtra("fragment_type", (String) group.get(groupPosition));
