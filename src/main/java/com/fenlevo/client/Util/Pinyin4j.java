@@ -125,20 +125,20 @@ public class Pinyin4j
 		// 首字母大写
 		int len = str.length();
 		StringBuilder result = new StringBuilder();
-		boolean b = true;
+		boolean capitalizeNext = true;
 		char ch;
 		for (int i1 = 0; i1 < len; i1++) {
 			ch = str.charAt(i1);
-			if (b) {
+			if (capitalizeNext) {
 				ch = Character.toUpperCase(ch);
 				result.append(ch);
 			} else {
 				result.append(ch);
 			}
 			if (ch == ' ' || ch == ';' || Character.isDigit(ch)) {
-				b = true;
+				capitalizeNext = true;
 			} else {
-				b = false;
+				capitalizeNext = false;
 			}
 		}
 
