@@ -592,8 +592,8 @@ public class CheckInputValue {
      */
     private static boolean isLetterOrNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9a-zA-Z]*");
-        Matcher isNum = pattern.matcher(str);
-        if (isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (matcher.matches()) {
             return true;
         } else {
             return false;
@@ -609,8 +609,8 @@ public class CheckInputValue {
      */
     private static boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9]*"); // if match number
-        Matcher isNum = pattern.matcher(str);
-        if (isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (matcher.matches()) {
             return true;
         } else {
             return false;
