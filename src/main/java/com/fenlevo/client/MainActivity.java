@@ -289,7 +289,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back while the menu is open asks to quit and consumes the key; any other case keeps the
 		// default handling.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getSlidingMenu().isMenuShowing()) {
 				showDialog(DIALOG_QUIT);
 				return true;

@@ -149,7 +149,7 @@ public class Util {
 				String name;
 				String code;
 				while ((line = in.readLine()) != null) {
-					code = (line).substring(line.indexOf("\"") + 1,
+					code = line.substring(line.indexOf("\"") + 1,
 							line.lastIndexOf("\""));
 					name = line.substring(line.indexOf(">") + 1,
 							line.lastIndexOf("<"));

@@ -83,7 +83,7 @@ class GetProductTask extends AsyncTask<Integer, Integer, String> {
 		if (fragment.getActivity() != null) {
 			if (fragment.mProductObj == null) {
 				/* get cached product list */
-				String cachedStr = fragment.mSharedPreference.getProductList((CopyOfMyProductListFragment.MY_PRODUCT_KEY));				
+				String cachedStr = fragment.mSharedPreference.getProductList(CopyOfMyProductListFragment.MY_PRODUCT_KEY);				
 				if (cachedStr != null) {
 					if (retCode != HttpStatus.SC_NOT_MODIFIED) {
 						Toast.makeText(fragment.getActivity(), R.string.failed_to_refresh_network_cache, Toast.LENGTH_LONG).show();					
