@@ -128,9 +128,9 @@ public class DomainBatchSearchFragment extends Fragment {
 				// The suffix screen gets 0 for English and 1 for Chinese so it can list the
 				// matching suffixes.
 				if (mEnRadio.getId() == mLanguageGroup.getCheckedRadioButtonId()) {
-					intent.putExtra("language", 0);//0 代表en
+					intent.putExtra("language", DomainSuffixActivity.EN);//0 代表en
 				} else {
-					intent.putExtra("language", 1);//1 代表ch
+					intent.putExtra("language", DomainSuffixActivity.ZH);//1 代表ch
 				}
 				getActivity().startActivity(intent);
 			}

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.Util.ProgressDialogManager;
@@ -377,7 +378,7 @@ public class DomainSearchFragment extends Fragment {
                     } else if ("no".equals(((Pair) mDomainList.get(position)).second)) {
                         // 未被注册，跳转到购买该域名的界面，未登录时先弹出登录框
                         if (!NetworkJob.getInstance().isLogin()) {
-                            getActivity().showDialog(222);
+                            getActivity().showDialog(MainActivity.DIALOG_LOGIN);
                         } else {
                             Intent intent = new Intent(getActivity(), DomainBuyActivity.class);
                             intent.putExtra("domain", (String)((Pair) mDomainList.get(position)).first);

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.network.NetworkJob;
@@ -156,7 +157,7 @@ class SearchTask extends AsyncTask<Integer, Void, String> {
 						} else if (DomainAdapter.NO.equals(((Pair<String, String>) mDomainList.get(arg2)).second)) {
 							if (!NetworkJob.getInstance().isLogin()) {
 								//没有登陆
-								fragment.getActivity().showDialog(222);
+								fragment.getActivity().showDialog(MainActivity.DIALOG_LOGIN);
 							} else {
 								Intent intent = new Intent(fragment.getActivity(), DomainBuyActivity.class);
 								intent.putExtra("domain", ((Pair<String, String>) mDomainList.get(arg2)).first);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -262,7 +263,7 @@ public class DomainResolveFragment extends BasicPanelFragment
 				Log.d("queryDomainResolve retCode: " + retCode);
 				switch (retCode)
 				{
-				case 200:
+				case HttpStatus.SC_OK:
 					try
 					{
 						inputStream = NetworkJob.getInputStream(response);

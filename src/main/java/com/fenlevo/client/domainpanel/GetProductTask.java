@@ -11,6 +11,7 @@ import com.fenlevo.client.network.ParseXml2Json;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +80,7 @@ class GetProductTask extends AsyncTask<Integer, Void, String> {
 			// Any status other than 200 leaves mRet null, which shows the generic result_exception
 			// toast.
 			switch (retCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				try {
 					InputStream is = NetworkJob.getInputStream(response);
 					if (is != null) {
