@@ -76,7 +76,7 @@ public class DomainAdapter extends BaseAdapter{
 		@SuppressWarnings("unchecked")
 		Pair<String, String> pair = (Pair<String, String>) mDomainList.get(arg0);
 		
-		holder.domainName.setText((String) ((Pair<String, String>)mDomainList.get(arg0)).first);
+		holder.domainName.setText(((Pair<String, String>)mDomainList.get(arg0)).first);
 		// The visibility of both layouts is set on every call, since a recycled row may still
 		// carry the previous item's state.
 		if(NO.equals(pair.second)) {

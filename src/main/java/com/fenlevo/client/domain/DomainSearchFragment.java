@@ -75,8 +75,8 @@ public class DomainSearchFragment extends Fragment {
 
 		initView();
 		// getExtras() is dereferenced directly, so the launching intent must carry extras.
-		mdomain = (String)getActivity().getIntent().getExtras().getString("Domain_Search");
-		flag = (Boolean)getActivity().getIntent().getExtras().getBoolean("flag");
+		mdomain = getActivity().getIntent().getExtras().getString("Domain_Search");
+		flag = getActivity().getIntent().getExtras().getBoolean("flag");
 		mDomainName.setText(mdomain);
 		mPgdManager = new ProgressDialogManager();
 	}

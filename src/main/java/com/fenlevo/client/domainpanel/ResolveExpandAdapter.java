@@ -79,7 +79,7 @@ public class ResolveExpandAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
-		ChildViewHolder mChildHolder = null;;
+		ChildViewHolder mChildHolder = null;
 		if (convertView == null)
 		{
 			convertView = mInflater.inflate(R.layout.domain_panel_resolve_child_layout, null);
@@ -103,30 +103,30 @@ public class ResolveExpandAdapter extends BaseExpandableListAdapter
 			jsonObject = (JSONObject)((JSONArray) this.child.get(groupPosition)).get(childPosition);
 			// The format depends on the group's type name: MX adds dpriority, and the others use
 			// name, net name and destination.
-			if(((String)DomainResolveFragment.sResolveTypeList.get(0)).equals(groupName))
+			if(DomainResolveFragment.sResolveTypeList.get(0).equals(groupName))
 			{
 				int netId = jsonObject.getInt("dnetid");				
 				// dnetid is used directly as an index into net_name_array, so it must be below
 				// that array's length.
 				str = String.format(this.activity.getString(R.string.resolve_a_format), jsonObject.getString("dname"), this.mNetArray[netId], jsonObject.getString("ddest"));
 			}
-			else if(((String)DomainResolveFragment.sResolveTypeList.get(1)).equals(groupName))
+			else if(DomainResolveFragment.sResolveTypeList.get(1).equals(groupName))
 			{
 				int netId = jsonObject.getInt("dnetid");				
 				str = String.format(this.activity.getString(R.string.resolve_cname_format), jsonObject.getString("dname"), this.mNetArray[netId], jsonObject.getString("ddest"));
 			}
-			else if(((String)DomainResolveFragment.sResolveTypeList.get(2)).equals(groupName))
+			else if(DomainResolveFragment.sResolveTypeList.get(2).equals(groupName))
 			{
 				int netId = jsonObject.getInt("dnetid");				
 				str = String.format(this.activity.getString(R.string.resolve_mx_format), jsonObject.getString("dname"), this.mNetArray[netId], 
 						jsonObject.getString("dpriority"), jsonObject.getString("ddest"));
 			}
-			else if(((String)DomainResolveFragment.sResolveTypeList.get(3)).equals(groupName))
+			else if(DomainResolveFragment.sResolveTypeList.get(3).equals(groupName))
 			{
 				int netId = jsonObject.getInt("dnetid");				
 				str = String.format(this.activity.getString(R.string.resolve_txt_format), jsonObject.getString("dname"), this.mNetArray[netId], jsonObject.getString("ddest"));
 			}
-			else if(((String)DomainResolveFragment.sResolveTypeList.get(4)).equals(groupName))
+			else if(DomainResolveFragment.sResolveTypeList.get(4).equals(groupName))
 			{
 				int netId = jsonObject.getInt("dnetid");				
 				str = String.format(this.activity.getString(R.string.resolve_ns_format), jsonObject.getString("dname"), this.mNetArray[netId], jsonObject.getString("ddest"));
