@@ -519,7 +519,7 @@ public class DomainBuyFragment extends Fragment{
 	 * Used for any server reply other than "true" or "credit-fail". The screen stays open so the
 	 * form can be corrected and resubmitted.
 	 */
-	public void showFailDialog1(String error) {
+	public void showErrorDialog(String error) {
 		String fmtString = String.format(getString(R.string.fmt_domain_no), error);
 		final AlertDialog dlg = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.system).setMessage(fmtString)

@@ -136,7 +136,7 @@ class DomainBuyTask extends AsyncTask<Integer, String, String> {
 				if (mRet.equals("credit-fail")){
 					fragment.showFailDialog(mRet);
 				}else {
-					fragment.showFailDialog1(mRet);
+					fragment.showErrorDialog(mRet);
 				}
 			}
 		} else {

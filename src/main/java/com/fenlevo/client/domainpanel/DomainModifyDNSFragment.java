@@ -85,7 +85,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 			
 			@Override
 			public void onClick(View view) {
-				showBuyConfirmDialog();
+				showConfirmDialog();
 			}
 		});
 		
@@ -106,7 +106,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 		return inflater.inflate(R.layout.layout_dns_modify, null);
 	}
 
-	public void showBuyConfirmDialog() {
+	public void showConfirmDialog() {
 		new AlertDialog.Builder(dialogContext())
 				.setTitle(2131361940)
 				.setMessage(R.string.domain_DNS_zc_tip)
@@ -115,7 +115,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								// All six fields are sent as they stand, empty ones included.
-								ModifyTask sell = new ModifyTask(
+								ModifyTask task = new ModifyTask(
 										DomainModifyDNSFragment.this,
 										mDomainName.getText().toString(),
 										mDns1.getText().toString(),
@@ -124,7 +124,7 @@ public class DomainModifyDNSFragment extends BasicPanelFragment {
 										mDns4.getText().toString(),
 										mDns5.getText().toString(),
 										mDns6.getText().toString());
-								sell.execute();
+								task.execute();
 							}
 						})
 				.setNegativeButton(R.string.btn_cancel,

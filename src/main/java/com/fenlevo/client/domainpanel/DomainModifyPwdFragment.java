@@ -77,9 +77,9 @@ public class DomainModifyPwdFragment extends BasicPanelFragment {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								ExeuteTask sell = new ExeuteTask(DomainModifyPwdFragment.this,
+								ExeuteTask task = new ExeuteTask(DomainModifyPwdFragment.this,
 										DomainModifyPwdFragment.this.mDomainName.getText().toString(), mDomainNamePassword.getText().toString());
-								sell.execute();
+								task.execute();
 							}
 						})
 				.setNegativeButton(R.string.btn_cancel,
