@@ -16,15 +16,15 @@ public class DownImg {
 	 */
 	public String DownLoadFile(String url, String filearr_path) {
 		
-		String filePath1 = null;
+		String filePath = null;
 		
 		try {
 			// 保存路径相对于sd根目录
 			String fileName = url.substring(url.lastIndexOf("/") + 1);
 
 			FileUtilsTest fileUtil = new FileUtilsTest();
-			filePath1 = fileUtil.getPath() + filearr_path + "/" + fileName;
-			System.out.println(url + "   " + filePath1);
+			filePath = fileUtil.getPath() + filearr_path + "/" + fileName;
+			System.out.println(url + "   " + filePath);
 
 			// An existing file is reused without downloading; a failed download deletes its file.
 			if (!fileUtil.existFile(filearr_path + "/" + fileName)) {
@@ -58,13 +58,13 @@ public class DownImg {
 
 		} catch (Exception e) { 
 			// A download cut short leaves no partial file to be taken as complete next time.
-			if (filePath1 != null) {
-				new File(filePath1).delete();
+			if (filePath != null) {
+				new File(filePath).delete();
 			}
-			filePath1 = null; 
+			filePath = null; 
 
 		}
-		return filePath1;
+		return filePath;
 	}
 
 	

@@ -51,7 +51,7 @@ public class DomainRenewFragment extends RenewFragment {
 			{
 				String price_str = getString(R.string.renew_price);
 				// entries are "years,price" separated by ';'
-				String time = mDetailInfo.getString("renewinfo");
+				String renewInfo = mDetailInfo.getString("renewinfo");
 				// mExpiredData is set from dexpiredate in initView, which must run first.
 				int expiredYear = mDateFormat.parse(mExpiredData).getYear();
 				int currentYear = new Date(System.currentTimeMillis()).getYear();
@@ -62,11 +62,11 @@ public class DomainRenewFragment extends RenewFragment {
 				int period = currentYear + 10 - expiredYear;
 				
 				Log.d("expiredYear: " + expiredYear + ", currentYear: " + currentYear + ", difYear: " + period);
-				Log.d("price: " + time);
-				if(time != null)
+				Log.d("price: " + renewInfo);
+				if(renewInfo != null)
 				{
 					mTimesArray.clear();
-					String[] period_price = time.split(";");
+					String[] period_price = renewInfo.split(";");
 					
 					if (period_price != null)
 					{
@@ -112,7 +112,7 @@ public class DomainRenewFragment extends RenewFragment {
 				// If no entry survived, whether because renewinfo was empty, malformed or fully
 				// filtered, the raw renewinfo string is shown as the price.
 				if (s.length() == 0)
-					mPrice = String.format(price_str, time, "");
+					mPrice = String.format(price_str, renewInfo, "");
 				else
 					mPrice = s.toString();
 				
@@ -277,10 +277,10 @@ public class DomainRenewFragment extends RenewFragment {
 		String date = null;
 		final DomainRenewFragment fragment;
 		
-		public RenweTask(DomainRenewFragment fragment, String s, String years, String date)
+		public RenweTask(DomainRenewFragment fragment, String siteName, String years, String date)
 		{
 			this.fragment = fragment;
-			this.siteName = s;
+			this.siteName = siteName;
 			this.years = years;
 			this.date = date;
 		}

@@ -60,7 +60,7 @@ public class DomainSearchFragment extends Fragment {
 	SearchTask mSearchTask = null;
 	
 	private String mdomain = null;
-	private boolean flag = false;
+	private boolean autoSearch = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class DomainSearchFragment extends Fragment {
 		initView();
 		// getExtras() is dereferenced directly, so the launching intent must carry extras.
 		mdomain = getActivity().getIntent().getExtras().getString("Domain_Search");
-		flag = getActivity().getIntent().getExtras().getBoolean("flag");
+		autoSearch = getActivity().getIntent().getExtras().getBoolean("flag");
 		mDomainName.setText(mdomain);
 		mPgdManager = new ProgressDialogManager();
 	}
@@ -201,9 +201,9 @@ public class DomainSearchFragment extends Fragment {
     public void onStart() {
         super.onStart();
         setDomainAdapter();
-        // flag comes from the launching intent and is reset in onStop, so the automatic search
+        // autoSearch comes from the launching intent and is reset in onStop, so the automatic search
         // runs only on the first start, not after returning from another screen.
-        if(flag){
+        if(autoSearch){
         	restartSearch();
         }
     }
@@ -211,7 +211,7 @@ public class DomainSearchFragment extends Fragment {
     @Override
     public void onStop(){
     	
-    	flag = false;
+    	autoSearch = false;
     	super.onStop();
     }
 	
@@ -275,9 +275,9 @@ public class DomainSearchFragment extends Fragment {
             String suffix = null;
             // No dot means no suffix was typed, so the name is expanded with every default suffix
             // into one comma-separated batch query.
-            int temp = mDomain.lastIndexOf(".");
-            if (temp != -1) {
-                suffix = mDomain.substring(temp + 1);
+            int dotIndex = mDomain.lastIndexOf(".");
+            if (dotIndex != -1) {
+                suffix = mDomain.substring(dotIndex + 1);
             }
             
             String domain = null;

@@ -146,13 +146,13 @@ class SearchTask extends AsyncTask<Integer, Void, String> {
 							int arg2, long arg3) {
 						if (DomainAdapter.REG.equals(((Pair<String, String>) mDomainList.get(arg2)).second)) {
 							//如果已注册，则直接访问
-							String str1 = ((Pair<String, String>) mDomainList.get(arg2)).first;
-							String str2 = null;
-							if (!str1.startsWith("https://") && !str1.startsWith("http://"))
-								str2 = "http://" + str1;
+							String name = ((Pair<String, String>) mDomainList.get(arg2)).first;
+							String url = null;
+							if (!name.startsWith("https://") && !name.startsWith("http://"))
+								url = "http://" + name;
 							else
-								str2 = str1;
-							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(str2));
+								url = name;
+							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 							fragment.startActivity(intent);
 						} else if (DomainAdapter.NO.equals(((Pair<String, String>) mDomainList.get(arg2)).second)) {
 							if (!NetworkJob.getInstance().isLogin()) {

@@ -1734,15 +1734,15 @@ public class NetworkJob
 	
 	public Bitmap getNewsImage(String url)
 	{
-		URL url2 = null;
+		URL imageUrl = null;
 		Bitmap bitmap = null;
 		HttpURLConnection httpURLConnection = null;
 		InputStream is = null;
 		
 		try{
-			 url2 = new URL(url);
+			 imageUrl = new URL(url);
 
-			 httpURLConnection= (HttpURLConnection)url2.openConnection();
+			 httpURLConnection= (HttpURLConnection)imageUrl.openConnection();
 	         httpURLConnection.setRequestMethod("GET");
 	         httpURLConnection.setDoInput(true);
 	         httpURLConnection.setDoOutput(false);
