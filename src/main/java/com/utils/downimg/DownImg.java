@@ -22,7 +22,7 @@ public class DownImg {
 			// 保存路径相对于sd根目录
 			String fileName = url.substring(url.lastIndexOf("/") + 1);
 
-			FileUtilsTest fileUtil = new FileUtilsTest();
+			FileUtils fileUtil = new FileUtils();
 			filePath = fileUtil.getPath() + filearr_path + "/" + fileName;
 			System.out.println(url + "   " + filePath);
 

@@ -8,10 +8,10 @@ import java.io.IOException;
 /**
  * Resolves paths relative to the external storage root, which ends with "/".
  */
-public class FileUtilsTest {
+public class FileUtils {
 	private String sdPath;
 	
-	public FileUtilsTest()
+	public FileUtils()
 	{
 		sdPath=Environment.getExternalStorageDirectory()+"/";
 	}
