@@ -183,7 +183,7 @@ public class BuyFragment extends BasicBuyFragment {
 		protected String doInBackground(Integer... params) {
 			
 			mRet = NetworkJob.getInstance().
-					BuyCould(v_proid, v_years, v_password, v_jifang, v_os);
+					BuyCloud(v_proid, v_years, v_password, v_jifang, v_os);
 
 			String ts = Util.getNowTime();
 			// The list holds only the time, so it does not match the buildSite layout that reads

@@ -320,7 +320,7 @@ public class NetworkJob
 		return sInstance;
 	}
 	
-	public JSONObject BuyCould(String proid, String years, String password,
+	public JSONObject BuyCloud(String proid, String years, String password,
 			String jifang, String os) {
 		JSONObject JObject = null;
 		HttpResponse response = null;

@@ -152,7 +152,7 @@ public class MyProductsTest extends AppTest {
 		} else if (kind.equals("vps")) {
 			r = job.BuyVPS(n.equals("a") ? "vps_s1" : "vps_s2", PW, p);
 		} else if (kind.equals("cloud")) {
-			r = job.BuyCould(n.equals("a") ? "cloud_s1" : "cloud_s2", p, PW, "", "centos6");
+			r = job.BuyCloud(n.equals("a") ? "cloud_s1" : "cloud_s2", p, PW, "", "centos6");
 		} else if (kind.equals("db")) {
 			r = job.BuyDatabase(name(kind, n), PW, "100", n.equals("free") ? "freemysql" : "db_std", p, "mysql", "G001");
 		} else if (kind.equals("mail")) {
