@@ -46,8 +46,8 @@ public class DomainAdapter extends BaseAdapter{
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Pair<String, String> getItem(int arg0) {
-		return (Pair<String, String>) mDomainList.get(arg0);
+	public Pair<String, String> getItem(int position) {
+		return (Pair<String, String>) mDomainList.get(position);
 	}
 
 	@Override
@@ -56,27 +56,27 @@ public class DomainAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		
 		// Recycled rows reuse the holder stored as the view tag, so the findViewById lookups run
 		// only once per inflated row.
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder(this);
-			arg1 = mInflater.inflate(R.layout.domain_search_item, null);
+			convertView = mInflater.inflate(R.layout.domain_search_item, null);
 			
-			holder.domainName = (TextView) arg1.findViewById(R.id.domain_name_item);
-			holder.register = (LinearLayout) arg1.findViewById(R.id.bi_register);
-			holder.unRegister = (LinearLayout) arg1.findViewById(R.id.bi_unregister);
-			arg1.setTag(holder);
+			holder.domainName = (TextView) convertView.findViewById(R.id.domain_name_item);
+			holder.register = (LinearLayout) convertView.findViewById(R.id.bi_register);
+			holder.unRegister = (LinearLayout) convertView.findViewById(R.id.bi_unregister);
+			convertView.setTag(holder);
 		} else {
-			holder=(ViewHolder)arg1.getTag();
+			holder=(ViewHolder)convertView.getTag();
 		}
 		
 		@SuppressWarnings("unchecked")
-		Pair<String, String> pair = (Pair<String, String>) mDomainList.get(arg0);
+		Pair<String, String> pair = (Pair<String, String>) mDomainList.get(position);
 		
-		holder.domainName.setText(((Pair<String, String>)mDomainList.get(arg0)).first);
+		holder.domainName.setText(((Pair<String, String>)mDomainList.get(position)).first);
 		// The visibility of both layouts is set on every call, since a recycled row may still
 		// carry the previous item's state.
 		if(NO.equals(pair.second)) {
@@ -86,7 +86,7 @@ public class DomainAdapter extends BaseAdapter{
 			holder.register.setVisibility(View.VISIBLE);
 			holder.unRegister.setVisibility(View.GONE);
 		}
-		return arg1;
+		return convertView;
 	}
 
 }
