@@ -89,8 +89,7 @@ public class DomainBuyFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Views are looked up through getActivity().findViewById in initView, so this layout must
 		// be attached to the activity before onActivityCreated runs.
-		View v = inflater.inflate(R.layout.activity_domain_buy, null);
-		return v;
+		return inflater.inflate(R.layout.activity_domain_buy, null);
 	}
 
 	@Override

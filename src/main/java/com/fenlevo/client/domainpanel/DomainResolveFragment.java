@@ -205,9 +205,7 @@ public class DomainResolveFragment extends BasicPanelFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.domain_panel_resolve_layout, null);
-
-		return rootView;
+		return inflater.inflate(R.layout.domain_panel_resolve_layout, null);
 	}
 
 	@Override
