@@ -89,8 +89,7 @@ public class DomainBuyFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Views are looked up through getActivity().findViewById in initView, so this layout must
 		// be attached to the activity before onActivityCreated runs.
-		View v = inflater.inflate(R.layout.activity_domain_buy, null);
-		return v;
+		return inflater.inflate(R.layout.activity_domain_buy, null);
 	}
 
 	@Override
@@ -519,7 +518,7 @@ public class DomainBuyFragment extends Fragment{
 	 * Used for any server reply other than "true" or "credit-fail". The screen stays open so the
 	 * form can be corrected and resubmitted.
 	 */
-	public void showFailDialog1(String error) {
+	public void showErrorDialog(String error) {
 		String fmtString = String.format(getString(R.string.fmt_domain_no), error);
 		final AlertDialog dlg = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.system).setMessage(fmtString)

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.Util.ProgressDialogManager;
@@ -59,7 +60,7 @@ public class DomainSearchFragment extends Fragment {
 	SearchTask mSearchTask = null;
 	
 	private String mdomain = null;
-	private boolean flag = false;
+	private boolean autoSearch = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,8 +75,8 @@ public class DomainSearchFragment extends Fragment {
 
 		initView();
 		// getExtras() is dereferenced directly, so the launching intent must carry extras.
-		mdomain = (String)getActivity().getIntent().getExtras().getString("Domain_Search");
-		flag = (Boolean)getActivity().getIntent().getExtras().getBoolean("flag");
+		mdomain = getActivity().getIntent().getExtras().getString("Domain_Search");
+		autoSearch = getActivity().getIntent().getExtras().getBoolean("flag");
 		mDomainName.setText(mdomain);
 		mPgdManager = new ProgressDialogManager();
 	}
@@ -200,9 +201,9 @@ public class DomainSearchFragment extends Fragment {
     public void onStart() {
         super.onStart();
         setDomainAdapter();
-        // flag comes from the launching intent and is reset in onStop, so the automatic search
+        // autoSearch comes from the launching intent and is reset in onStop, so the automatic search
         // runs only on the first start, not after returning from another screen.
-        if(flag){
+        if(autoSearch){
         	restartSearch();
         }
     }
@@ -210,7 +211,7 @@ public class DomainSearchFragment extends Fragment {
     @Override
     public void onStop(){
     	
-    	flag = false;
+    	autoSearch = false;
     	super.onStop();
     }
 	
@@ -274,9 +275,9 @@ public class DomainSearchFragment extends Fragment {
             String suffix = null;
             // No dot means no suffix was typed, so the name is expanded with every default suffix
             // into one comma-separated batch query.
-            int temp = mDomain.lastIndexOf(".");
-            if (temp != -1) {
-                suffix = mDomain.substring(temp + 1);
+            int dotIndex = mDomain.lastIndexOf(".");
+            if (dotIndex != -1) {
+                suffix = mDomain.substring(dotIndex + 1);
             }
             
             String domain = null;
@@ -377,7 +378,7 @@ public class DomainSearchFragment extends Fragment {
                     } else if ("no".equals(((Pair) mDomainList.get(position)).second)) {
                         // 未被注册，跳转到购买该域名的界面，未登录时先弹出登录框
                         if (!NetworkJob.getInstance().isLogin()) {
-                            getActivity().showDialog(222);
+                            getActivity().showDialog(MainActivity.DIALOG_LOGIN);
                         } else {
                             Intent intent = new Intent(getActivity(), DomainBuyActivity.class);
                             intent.putExtra("domain", (String)((Pair) mDomainList.get(position)).first);

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.fenlevo.client.MainActivity;
 import com.fenlevo.client.R;
 import com.fenlevo.client.Util.Log;
 import com.fenlevo.client.network.NetworkJob;
@@ -145,18 +146,18 @@ class SearchTask extends AsyncTask<Integer, Void, String> {
 							int arg2, long arg3) {
 						if (DomainAdapter.REG.equals(((Pair<String, String>) mDomainList.get(arg2)).second)) {
 							//如果已注册，则直接访问
-							String str1 = ((Pair<String, String>) mDomainList.get(arg2)).first;
-							String str2 = null;
-							if (!str1.startsWith("https://") && !str1.startsWith("http://"))
-								str2 = "http://" + str1;
+							String name = ((Pair<String, String>) mDomainList.get(arg2)).first;
+							String url = null;
+							if (!name.startsWith("https://") && !name.startsWith("http://"))
+								url = "http://" + name;
 							else
-								str2 = str1;
-							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(str2));
+								url = name;
+							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 							fragment.startActivity(intent);
 						} else if (DomainAdapter.NO.equals(((Pair<String, String>) mDomainList.get(arg2)).second)) {
 							if (!NetworkJob.getInstance().isLogin()) {
 								//没有登陆
-								fragment.getActivity().showDialog(222);
+								fragment.getActivity().showDialog(MainActivity.DIALOG_LOGIN);
 							} else {
 								Intent intent = new Intent(fragment.getActivity(), DomainBuyActivity.class);
 								intent.putExtra("domain", ((Pair<String, String>) mDomainList.get(arg2)).first);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,9 +205,7 @@ public class DomainResolveFragment extends BasicPanelFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.domain_panel_resolve_layout, null);
-
-		return rootView;
+		return inflater.inflate(R.layout.domain_panel_resolve_layout, null);
 	}
 
 	@Override
@@ -262,7 +261,7 @@ public class DomainResolveFragment extends BasicPanelFragment
 				Log.d("queryDomainResolve retCode: " + retCode);
 				switch (retCode)
 				{
-				case 200:
+				case HttpStatus.SC_OK:
 					try
 					{
 						inputStream = NetworkJob.getInputStream(response);
