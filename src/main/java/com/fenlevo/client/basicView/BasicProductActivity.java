@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ public class BasicProductActivity extends SherlockFragmentActivity
 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_content);
 
     ActionBar ab = getSupportActionBar();
@@ -65,7 +67,7 @@ public class BasicProductActivity extends SherlockFragmentActivity
     this.mTitle = ((TextView)findViewById(R.id.buying_product));
 
     this.mLlAction.setVisibility(View.GONE);
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     if (getIntent().getStringExtra("product_info") != null) {
       try {
@@ -116,10 +118,9 @@ public class BasicProductActivity extends SherlockFragmentActivity
   {
     if (e1 != null)
     {
-      // Closes on a left-to-right swipe longer than 200 px with horizontal speed over 400 px/s;
-      // the constants above carry the same values.
+      // Closes on a left-to-right swipe longer than 200 px with horizontal speed over 400 px/s.
       if ((e2 != null) && 
-        (e2.getX() - e1.getX() > 200) && Math.abs(velocityX) > 400) {
+        (e2.getX() - e1.getX() > FLING_MIN_DISTANCE) && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
         finish();
       }
     }

@@ -83,7 +83,7 @@ class BuyTask extends BasicBuyFragment.BasicBuyTask {
 			}
 		} else {
 			Toast.makeText(buyFragment.getActivity(), R.string.network_failed,
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 		buyFragment.mPgdManager.dismissLoginProgressDlg();
 	}
