@@ -40,7 +40,7 @@ public class BasicProductActivity extends SherlockFragmentActivity
   protected LinearLayout mLlAction = null;
   protected TextView mTvAction = null;
   protected BasicBuyFragment fragment = null;
-  private GestureDetector mOnGestureListener = new GestureDetector(this);
+  private GestureDetector mGestureDetector = new GestureDetector(this);
   private static final int FLING_MIN_DISTANCE = 200;
   private static final int FLING_MIN_VELOCITY = 400;
 
@@ -151,11 +151,11 @@ public class BasicProductActivity extends SherlockFragmentActivity
       this.fragment.initProductInfo(this, this.productInfo, this.mPrefix);
   }
 
-  public boolean onTouch(View view, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     // Returns false so the touched view still handles the event after the gesture detector sees
     // it.
-    this.mOnGestureListener.onTouchEvent(paramMotionEvent);
+    this.mGestureDetector.onTouchEvent(event);
 
     return false;
   }

@@ -105,8 +105,7 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 			// is shown whole.
 			if ("cloud".equals(mPrefix)) {
 				String[] parts = name.split(",");
-				String newString = parts.length > 1 ? parts[1] : name;
-				name = newString;
+				name = parts.length > 1 ? parts[1] : name;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -127,25 +126,25 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 				// as (100, "") and "3,250" as (250, "3").
 				String[] buysArray = buyStr.split(";");
 				if (buysArray != null && buysArray.length > 0) {
-					String pricemat;
+					String priceFormat;
 					// vps rows use a different format string from every other prefix.
 					if ("vps".equals(mPrefix)) {
-						pricemat = activity
+						priceFormat = activity
 							.getString(R.string.detail_unit_price_st);
 					} else {
-						pricemat = activity
+						priceFormat = activity
 							.getString(R.string.detail_unit_price_nd);
 					}
 					String[] priceArray = buysArray[0].split(",");
 					// split never returns null, so the final else branch cannot run.
 					if (priceArray != null && priceArray.length > 1) {
 						price = String
-							.format(pricemat, priceArray[1],
+							.format(priceFormat, priceArray[1],
 								"1".equals(priceArray[0])
 											? ""
 											: priceArray[0]);
 					} else if (priceArray != null) {
-						price = String.format(pricemat,
+						price = String.format(priceFormat,
 								priceArray[0],"");
 					} else {
 						price = buysArray[0];
