@@ -213,7 +213,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 		// Both spinners share mTimesArray, and the first term is preselected so mSelectedTime is
 		// set without user input.
 		if (null != mYears && mTimesArray.size() > 0) {
-			mSelectedTime = (String)mTimesArray.get(0);
+			mSelectedTime = mTimesArray.get(0);
 			Log.d("set years spinner: " + mTimesArray.toString());
 			mYearsAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, mTimesArray);
 			mYearsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
@@ -222,7 +222,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 			mYears.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override  
 	            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {  
-	                mSelectedTime = (String)mTimesArray.get(position);
+	                mSelectedTime = mTimesArray.get(position);
 	               
 	                Log.d("select Year: " + mSelectedTime);
 	                //将mySppiner 显示  
@@ -235,7 +235,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 	        });  
 		}
 		if (null != mMonths && mTimesArray.size() > 0) {
-			mSelectedTime = (String)mTimesArray.get(0);
+			mSelectedTime = mTimesArray.get(0);
 			Log.d("set Months spinner: " + mTimesArray.toString());
 			mMonthsAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, mTimesArray);
 			mMonthsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
@@ -243,7 +243,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 			mMonths.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override  
 	            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {  
-	                mSelectedTime = (String)mTimesArray.get(position);
+	                mSelectedTime = mTimesArray.get(position);
 	              
 	                Log.d("select Month: " + mSelectedTime);
 	                //将mySppiner 显示  

@@ -61,8 +61,7 @@ public class BuyActivity extends BasicProductActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		LayoutInflater factory = LayoutInflater.from(this);
-		final int dialog_layout = R.layout.create_site_succ_dialog;
-		alertView = factory.inflate(dialog_layout, null);
+		alertView = factory.inflate(R.layout.create_site_succ_dialog, null);
 		siteIP = (TextView) alertView.findViewById(R.id.create_host_server_ip);
 		siteIP.setText(ip);
 		publicDomain = (TextView) alertView.findViewById(R.id.create_host_ftp_domain);

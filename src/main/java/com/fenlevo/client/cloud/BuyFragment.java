@@ -229,7 +229,6 @@ public class BuyFragment extends BasicBuyFragment {
 	
 	public void showFailDialog(String infoCode) {
 		NetworkJob.getInstance().getUserBalance();
-		String price = smsPrice;
 		
 	    String infoMsg = String.format(getString(R.string.create_host_failed), infoCode);
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.create_host_failed_title).setMessage(infoMsg).

@@ -39,8 +39,8 @@ public class BuyActivity extends BasicProductActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View title = inflater.inflate(R.layout.product_buy_succ_dialog_title, null);
 		((TextView)title.findViewById(R.id.product_dialog_ip_hint)).setText(ip);
-		((View)title.findViewById(R.id.product_dialog_ip_hint_valid_time)).setVisibility(View.GONE);
-		((View)title.findViewById(R.id.product_dialog_ip_nonetwork_hint)).setVisibility(View.GONE);
+		title.findViewById(R.id.product_dialog_ip_hint_valid_time).setVisibility(View.GONE);
+		title.findViewById(R.id.product_dialog_ip_nonetwork_hint).setVisibility(View.GONE);
 
 		
 		builder.setTitle(R.string.activity_title_database);

@@ -282,8 +282,7 @@ public class BuyFragment extends BasicBuyFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.product_buy_template_fragment, null);
-		return v;
+		return inflater.inflate(R.layout.product_buy_template_fragment, null);
 	}
 
 }

@@ -75,7 +75,6 @@ public class DbRenewFragment extends RenewFragment {
 		// class loads the product data.
 		act = "dbinfo";
 		key = "dbname";
-		View v = inflater.inflate(R.layout.db_renew_fragment, null);
-		return v;
+		return inflater.inflate(R.layout.db_renew_fragment, null);
 	}
 }

@@ -68,7 +68,6 @@ public class BuyFragment extends BasicBuyFragment {
 	public void showFailDialog(String info) {
 		// Refreshes the balance after a failed purchase so it shows the current value.
 		NetworkJob.getInstance().getUserBalance();
-		String price = smsPrice;
 		String returnInfo = getString(R.string.string_dialog_fail_message);
 		// The fail message resource must contain a format placeholder that takes the server's
 		// returninfo text.

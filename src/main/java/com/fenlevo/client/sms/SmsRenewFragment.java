@@ -39,11 +39,10 @@ public class SmsRenewFragment extends RenewFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle onCreate) {
+			Bundle savedInstanceState) {
 		act = null;
 		key = null;
-		View v = inflater.inflate(R.layout.renew_sms_view, null);
-		return v;
+		return inflater.inflate(R.layout.renew_sms_view, null);
 	}
 
 	@Override
