@@ -50,15 +50,15 @@ public class BuyActivity extends BasicProductActivity {
     }
 
 	/**
-	 * The parameter names do not match the views they fill: ip goes to server_name_id, startup to
-	 * domainID and flash to server_ip. OK closes the activity.
+	 * Two view ids do not match what they show: ip goes to server_name_id, domain to
+	 * domainID and freeDomain to server_ip. OK closes the activity.
 	 */
-	public void showSucDialogWithInfo(String ip,String startup,String flash ){
+	public void showSucDialogWithInfo(String ip,String domain,String freeDomain ){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.buysuc_host, null);
 		((TextView)view.findViewById(R.id.server_name_id)).setText(ip);
-		((TextView)view.findViewById(R.id.domainID)).setText(startup);
-		((TextView)view.findViewById(R.id.server_ip)).setText(flash);
+		((TextView)view.findViewById(R.id.domainID)).setText(domain);
+		((TextView)view.findViewById(R.id.server_ip)).setText(freeDomain);
         builder.setTitle(R.string.buy_suc);
         builder.setView(view);
         builder.setPositiveButton(R.string.dialog_sure, new DialogInterface.OnClickListener() {

@@ -201,9 +201,9 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 						// The "ip", "domain" and "freedomain" fields are only read on success; if
 						// one is missing, a JSONException means no dialog is shown.
 						String ip = mRet.getString("ip");
-						String startup = mRet.getString("domain");
-						String flash = mRet.getString("freedomain");
-						((BuyActivity)fragment.getActivity()).showSucDialogWithInfo(ip, startup, flash);
+						String domain = mRet.getString("domain");
+						String freeDomain = mRet.getString("freedomain");
+						((BuyActivity)fragment.getActivity()).showSucDialogWithInfo(ip, domain, freeDomain);
 
 					}else {
 						fragment.showFailDialog(mRet.getString("returninfo"));
