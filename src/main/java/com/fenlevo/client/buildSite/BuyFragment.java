@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class BuyFragment extends BasicBuyFragment {
 	protected EditText mSiteName = null;
-    ArrayList nameValuePairs;
+    ArrayList<NameValuePair> nameValuePairs;
     
 	@Override
 	protected void initView() {
@@ -212,7 +212,7 @@ public class BuyFragment extends BasicBuyFragment {
 	public void showFailDialog(String infoCode) {
 		NetworkJob.getInstance().getUserBalance();
 		// The years value stored at index 1 is the key into hsPrice.
-		String price = (String)hsPrice.get(((NameValuePair)nameValuePairs.get(1)).getValue());
+		String price = hsPrice.get(nameValuePairs.get(1).getValue());
 		System.out.println(price + "total_feezz");
 
 	    String infoMsg = String.format(getString(R.string.create_host_failed), infoCode);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class BuyFragment extends BasicBuyFragment{
 
-	ArrayList nameValuePairs;
+	ArrayList<NameValuePair> nameValuePairs;
 	protected View mSelectPlaceDivier = null;
 	protected LinearLayout mSelectPlace = null;
 	protected Spinner mSizeSpinner = null;
@@ -259,7 +259,7 @@ public class BuyFragment extends BasicBuyFragment{
 	{
 		NetworkJob.getInstance().getUserBalance();
 		// entry 1 holds the selected years
-		String price = (String) hsPrice.get(((NameValuePair) nameValuePairs.get(1)).getValue());
+		String price = hsPrice.get(nameValuePairs.get(1).getValue());
 		System.out.println(price + "total_fee");
 		// The error code from the server is put into the fail_hint format string.
 		String info = String.format(getString(R.string.fail_hint), errorCode);

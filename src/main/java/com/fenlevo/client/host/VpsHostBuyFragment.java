@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * checked.
  */
 public class VpsHostBuyFragment extends BasicBuyFragment {
-    ArrayList nameValuePairs;
+    ArrayList<NameValuePair> nameValuePairs;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
@@ -69,21 +69,21 @@ public class VpsHostBuyFragment extends BasicBuyFragment {
 		/**
 	    *购买失败的弹窗处理
 	    */
-	    public void showFailDialog(String str) {
+	    public void showFailDialog(String info) {
 	    	// get current ballance.
 	    	NetworkJob networkJob = NetworkJob.getInstance();
 	    	networkJob.getUserBalance();
 
 	    	// get price.
-		    NameValuePair pair2 = (NameValuePair)nameValuePairs.get(1); // pair 2 is buy year(3y or 5y etc.)
-		    String price = hsPrice.get(pair2.getValue());
+		    NameValuePair yearsPair = nameValuePairs.get(1); // the second pair is buy year(3y or 5y etc.)
+		    String price = hsPrice.get(yearsPair.getValue());
 		    System.out.println(price + "total_fee");
 	    	
-	    	String str2 = String.format(getString(R.string.buy_fail_info1), str);
+	    	String message = String.format(getString(R.string.buy_fail_info1), info);
 			
 			new AlertDialog.Builder(this.getActivity())
 				.setTitle(R.string.failed)
-				.setMessage(str2)
+				.setMessage(message)
 				.setPositiveButton(R.string.dialog_sure,
 							new DialogInterface.OnClickListener() {
                                 @Override
