@@ -69,7 +69,7 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 	public String memorySize = null;
 	public String cloudTag = null;
 	public static HashMap<String, String> hsPrice;
-	public static String smsPrice;
+	public static String buyPrices;
 
 	protected boolean checkAgreeTerm() {
 		boolean result = true;
@@ -149,14 +149,14 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 			String pricePattern = "vps".equals(this.mPrefix) ? getString(
 					R.string.product_list_item_price_vps_month) : getString(
 					R.string.product_list_item_price);
-			// smsPrice and hsPrice are static, so every instance of this fragment shares the last
+			// buyPrices and hsPrice are static, so every instance of this fragment shares the last
 			// product's prices.
-			smsPrice = json.getString(this.mPrefix + "buy");
-			Log.d("price: " + smsPrice);
+			buyPrices = json.getString(this.mPrefix + "buy");
+			Log.d("price: " + buyPrices);
 
 			// prices are ";"-separated "duration,price" pairs
-			if (smsPrice != null) {
-				String[] prices = smsPrice.split(";");
+			if (buyPrices != null) {
+				String[] prices = buyPrices.split(";");
 				// hsPrice is replaced on each call, but mTimesArray, mOsArray and mRoomsMap are
 				// only appended to, so calling this twice duplicates spinner entries.
 				hsPrice = new HashMap();
@@ -183,7 +183,7 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 			// When no pair parsed, the raw buy string is formatted as a single price with an empty
 			// count.
 			if (price.length() == 0) {
-				this.productPrice = String.format(pricePattern, new Object[]{smsPrice,""});
+				this.productPrice = String.format(pricePattern, new Object[]{buyPrices,""});
 			} else {
 				this.productPrice = price.toString();
 			}

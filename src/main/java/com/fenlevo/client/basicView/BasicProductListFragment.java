@@ -118,7 +118,7 @@ public class BasicProductListFragment extends SherlockFragment implements Expand
 	protected void initProdutList() {
 		group.clear();
 		child.clear();
-		String tempvpstype = null;
+		String currentType = null;
 		int groupPosition = 0;
 		if (mProductArray != null) {
 			int len = mProductArray.length();
@@ -132,16 +132,16 @@ public class BasicProductListFragment extends SherlockFragment implements Expand
 					// yet is one unnamed group made, titled with the SMS name for the SMS prefix.
 					if (data
 							.has(mPrefix + "type")) {
-						if (tempvpstype == null
-								|| !tempvpstype
+						if (currentType == null
+								|| !currentType
 										.equals(data
 												.getString(mPrefix
 														+ "type"))) {
-							tempvpstype = data.getString(mPrefix
+							currentType = data.getString(mPrefix
 									+ "type");
-                            System.out.println("vpstype "+tempvpstype);
+                            System.out.println("vpstype "+currentType);
 				// add new group item
-							group.add(tempvpstype);
+							group.add(currentType);
 							
 							// The group just closed is stored under the running index before a new
 							// one starts; the last group is stored after the loop.
