@@ -127,21 +127,21 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 					String[] arr = price.split(";");
 					if (null != arr) {
 						for (int i = 0, size = arr.length; i < size; i++) {
-							String[] car = arr[i].split(",");
+							String[] pair = arr[i].split(",");
 							// Entries without a comma are skipped and add no term.
-							if (null != car && car.length > 1) {
+							if (null != pair && pair.length > 1) {
 								// Only the first pair sets mMinPrice; a non-numeric price there
 								// leaves it at 0.
 								if (i == 0) {
 									try {
-										mMinPrice = Integer.parseInt(car[1]);
+										mMinPrice = Integer.parseInt(pair[1]);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
-								sb.append(String.format(format, car[1], ("1".equals(car[0]) ? "" : car[0])));
+								sb.append(String.format(format, pair[1], ("1".equals(pair[0]) ? "" : pair[0])));
 								sb.append("; ");
-								mTimesArray.add(car[0]);
+								mTimesArray.add(pair[0]);
 							}
 						}
 					}

@@ -19,8 +19,8 @@ class RenweTask extends AsyncTask<Integer, Integer, String>{
 	String years;
 	private JSONObject mRet = null;
 	final RenewFragment fragment;
-	public RenweTask(RenewFragment context, String siteName, String years) {
-		this.fragment = context;
+	public RenweTask(RenewFragment fragment, String siteName, String years) {
+		this.fragment = fragment;
 		this.siteName = siteName;
 		this.years = years;
 	}
@@ -35,23 +35,23 @@ class RenweTask extends AsyncTask<Integer, Integer, String>{
 		// Parameter names depend on the prefix; vps and cloud use "v_years", sms sends the term as
 		// "s_productid", and others use "sitename" and "years".
 		String key = "sitename";
-		String y = "years";
+		String yearsKey = "years";
 		if ("db".equals(fragment.mPrefix)) {
 			key = "dbname";
 		} else if ("vps".equals(fragment.mPrefix)) {
 			key = "v_vpsip";
-			y = "v_years";
+			yearsKey = "v_years";
 		} else if ("mail".equals(fragment.mPrefix)) {
 			key = "maildomain";
 		} else if ("sms".equals(fragment.mPrefix)) {
 			key = "s_username";
-			y = "s_productid";
+			yearsKey = "s_productid";
 		} else if ("cloud".equals(fragment.mPrefix)){
 			key = "v_cloudIp";
-			y = "v_years";
+			yearsKey = "v_years";
 		}
         
-        mRet = NetworkJob.getInstance().Renew(key, siteName, y, years, "v_jifang", fragment.cloud_os, fragment.mAct);
+        mRet = NetworkJob.getInstance().Renew(key, siteName, yearsKey, years, "v_jifang", fragment.cloud_os, fragment.mAct);
 		return null;
 	}
 
