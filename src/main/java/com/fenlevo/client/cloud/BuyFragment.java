@@ -41,11 +41,11 @@ public class BuyFragment extends BasicBuyFragment {
 	protected EditText mUserName = null;
 	private Spinner mOsSpinner = null;
 	private ArrayAdapter mAdapter = null;
-	List mArray = new ArrayList();
+	List mOsNames = new ArrayList();
 	HashMap osMap = new HashMap();
 	private TextView mBandwidth = null;
 	private TextView mBandCore = null;
-	protected String mSelectedSize = "100";
+	protected String mSelectedOsName = "100";
 	String osTag = null;
 	ArrayList nameValuePairs;
 	
@@ -63,12 +63,12 @@ public class BuyFragment extends BasicBuyFragment {
 					String[] osArrays = osArrayString.split(";");
 					if(osArrays != null) {
 						for (String os : osArrays) {
-							String tmp[] = os.split(",");
+							String osPair[] = os.split(",");
 							// Entries with no comma are skipped, so they appear neither in the map
 							// nor in the spinner.
-							if(tmp != null && tmp.length > 1) {
-								osMap.put(tmp[0], tmp[1]);
-								mArray.add(tmp[1]);
+							if(osPair != null && osPair.length > 1) {
+								osMap.put(osPair[0], osPair[1]);
+								mOsNames.add(osPair[1]);
 							}
 						}
 					}
@@ -90,11 +90,11 @@ public class BuyFragment extends BasicBuyFragment {
 		mBandwidth.setText(bandwidth);
 		
 		// With no OS entries the spinner gets no adapter and osTag stays null.
-		if(mOsSpinner != null && mArray.size() > 0) {
+		if(mOsSpinner != null && mOsNames.size() > 0) {
 			//set first Item in array to be selected.
-			mSelectedSize = (String)mArray.get(0);
-			Log.d("set size spinner: " + mArray.toString());
-			mAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mArray);
+			mSelectedOsName = (String)mOsNames.get(0);
+			Log.d("set size spinner: " + mOsNames.toString());
+			mAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mOsNames);
 			mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mOsSpinner.setAdapter(mAdapter);
 			mOsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -102,13 +102,13 @@ public class BuyFragment extends BasicBuyFragment {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					mSelectedSize  = (String)mArray.get(position);
-					Log.d("select Size: " + mSelectedSize);
+					mSelectedOsName  = (String)mOsNames.get(position);
+					Log.d("select Size: " + mSelectedOsName);
 					//get os tag 
 					Iterator iter = osMap.keySet().iterator();
 					while (iter.hasNext()) {
 						Object okey = iter.next();
-						if(((String)osMap.get(okey)).equals(mSelectedSize)) {
+						if(((String)osMap.get(okey)).equals(mSelectedOsName)) {
 							osTag= (String)okey;
 						}
 					}

@@ -15,7 +15,7 @@ import org.json.JSONException;
  * Renew screen for a cloud server, showing room, memory and disk size.
  */
 public class CloudRenewFragment extends RenewFragment {
-	private TextView mTvProductName = null;
+	private TextView mTvRoom = null;
 	private TextView mTvMemorySize = null;
 	private TextView mHardwareSize = null;
 	
@@ -35,7 +35,7 @@ public class CloudRenewFragment extends RenewFragment {
 	@Override
 	protected void initView() {
 		super.initView();
-		mTvProductName = (TextView) getActivity().findViewById(
+		mTvRoom = (TextView) getActivity().findViewById(
 				R.id.cloud_renew_jifang);
 		mTvMemorySize = (TextView) getActivity().findViewById(
 				R.id.cloud_renew_size);
@@ -47,9 +47,9 @@ public class CloudRenewFragment extends RenewFragment {
 			// which the JSONException catch does not handle.
 			String jifangString = productInfo.getString("jifang");
 			String ipString = productInfo.getString("IP");
-			mTvProductName.setText(jifangString);
+			mTvRoom.setText(jifangString);
 			String[] arr = jifangString.split(",");
-			mTvProductName.setText(arr[1]);
+			mTvRoom.setText(arr[1]);
 			// The server IP is used as the site name for the renewal.
 			mSiteName = ipString;
 			cloud_os = arr[0];
