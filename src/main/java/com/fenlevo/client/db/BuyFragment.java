@@ -51,8 +51,8 @@ public class BuyFragment extends BasicBuyFragment{
 	 */
 	@Override
 	public void initProductInfo(View.OnTouchListener onTouch, JSONObject productInfo ,
-			String key) {
-		mPrefix = key;
+			String prefix) {
+		mPrefix = prefix;
 		try {
 			if(productInfo.has(mPrefix+"size")){
 				String size = productInfo.getString(mPrefix+"size");
@@ -85,7 +85,7 @@ public class BuyFragment extends BasicBuyFragment{
 			e.printStackTrace();
 		}
 		
-		super.initProductInfo(onTouch, productInfo, key);
+		super.initProductInfo(onTouch, productInfo, prefix);
 	}
 	
 	@Override

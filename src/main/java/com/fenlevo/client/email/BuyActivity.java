@@ -15,9 +15,9 @@ public class BuyActivity extends BasicProductActivity {
 
 		// When the extra is missing the type falls back to GROUP_EMAIL, and every value, ENT_EMAIL
 		// included, builds the same BuyFragment.
-		int botType = intent.getIntExtra("fragment_type", this.GROUP_EMAIL);
+		int fragmentType = intent.getIntExtra("fragment_type", this.GROUP_EMAIL);
 
-        switch (botType){
+        switch (fragmentType){
             case ENT_EMAIL:
 		    default:
 			    mPrefix = "mail";

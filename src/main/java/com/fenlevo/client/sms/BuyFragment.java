@@ -68,10 +68,10 @@ public class BuyFragment extends BasicBuyFragment {
 	public void showFailDialog(String info) {
 		// Refreshes the balance after a failed purchase so it shows the current value.
 		NetworkJob.getInstance().getUserBalance();
-		String returnInfo = getString(R.string.string_dialog_fail_message);
+		String messageFormat = getString(R.string.string_dialog_fail_message);
 		// The fail message resource must contain a format placeholder that takes the server's
 		// returninfo text.
-		String errorMsg = String.format(returnInfo, info);
+		String errorMsg = String.format(messageFormat, info);
 		AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.string_dialog_fail_title)
 				.setMessage(errorMsg)

@@ -78,8 +78,8 @@ class BuyTask extends BasicBuyFragment.BasicBuyTask {
 				} else {
 					buyFragment.showFailDialog(mRet.getString("returninfo"));
 				}
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		} else {
 			Toast.makeText(buyFragment.getActivity(), R.string.network_failed,

@@ -50,15 +50,15 @@ public class SmsRenewFragment extends RenewFragment {
 
 		// A null value means nothing is stored yet, so the list is fetched in the background and
 		// initSpinner runs again when that finishes.
-		String temp = mSharedPreference.getProductList("sms");
-		Log.d("smsrenew temp: " + temp);
+		String productList = mSharedPreference.getProductList("sms");
+		Log.d("smsrenew temp: " + productList);
 		StringBuilder priceBuilder = new StringBuilder();
-		if (temp != null) {
+		if (productList != null) {
 			try {
-				JSONArray smsArray = new JSONArray(temp);
+				JSONArray smsArray = new JSONArray(productList);
 				// Each element adds one entry to both lists at the same index, so spinner position
 				// pos maps to mPValueListArray.get(pos).
-				for (int i = 0, item = smsArray.length(); i < item; i++) {
+				for (int i = 0, count = smsArray.length(); i < count; i++) {
 					JSONObject elem = smsArray.getJSONObject(i);
 					if (elem != null) {
 						mPKeyListArray.add(elem.getString("smsno"));
