@@ -114,10 +114,10 @@ public class BuyFragment extends BasicBuyFragment{
 		String years=null;
 		private JSONObject mRet = null;
 
-		public BuyTask(BuyFragment fa, String domain ,String password,String productId,String years)
+		public BuyTask(BuyFragment fragment, String domain ,String password,String productId,String years)
 		{
-			super(fa);
-			fragment = fa;
+			super(fragment);
+			this.fragment = fragment;
 			this.domain = domain;
 			this.password = password;
 			this.years = years;

@@ -139,20 +139,20 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 	    String freedomainsuffix = null;
 	    JSONObject mRet = null;
 
-		public BuyTask(	VirtualHostBuyFragment fa
+		public BuyTask(	VirtualHostBuyFragment fragment
 									,String siteName
 									,String ftppassword
 									,String years
-									,String producid
+									,String productid
 									,String groupid
 									,String freedomainsuffix ) {
-			super(fa);
+			super(fragment);
 
-			fragment = fa;
+			this.fragment = fragment;
 			this.siteName = siteName;
 			this.ftppassword = ftppassword;
 			this.years = years;
-			this.productid = producid;
+			this.productid = productid;
 			this.groupid = groupid;
 			this.freedomainsuffix =freedomainsuffix;
 		}
@@ -227,10 +227,10 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 		String siteName = null;
 	    boolean  mRet = false;
 
-		public checkNameTask(VirtualHostBuyFragment fa
+		public checkNameTask(VirtualHostBuyFragment fragment
 									,String siteName
 									) {
-			fragment = fa;
+			this.fragment = fragment;
 			this.siteName = siteName;
 		}
 

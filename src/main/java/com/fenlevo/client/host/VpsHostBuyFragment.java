@@ -109,14 +109,14 @@ public class VpsHostBuyFragment extends BasicBuyFragment {
 	    
 	    JSONObject mRet = null;
 
-		public BuyTask(	VpsHostBuyFragment fa
+		public BuyTask(	VpsHostBuyFragment fragment
 									,String v_proid
 										,String v_password
 										, String v_years					
 									) {
-			super(fa);
+			super(fragment);
 
-			fragment = fa;
+			this.fragment = fragment;
 			this.v_proid = v_proid;
 			this.v_password = v_password;
 			this.v_years = v_years;
