@@ -161,20 +161,20 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 				// only appended to, so calling this twice duplicates spinner entries.
 				hsPrice = new HashMap();
 				if (prices != null) {
-					for (String p : prices) {
-						String[] s = p.split(",");
-						if ((s == null) || (s.length <= 1)) {
+					for (String entry : prices) {
+						String[] pair = entry.split(",");
+						if ((pair == null) || (pair.length <= 1)) {
 							continue;
 						}
 
 						// For "12,99" this stores 12 to 99 and adds "12" to mTimesArray; a
 						// duration of "1" passes an empty count into the pattern so the unit shows
 						// without a number.
-						hsPrice.put(s[0], s[1]);
-						String num = "1".equals(s[0]) ? "" :s[0];
-						price.append(String.format(pricePattern, new Object[] { s[1], num }));
+						hsPrice.put(pair[0], pair[1]);
+						String num = "1".equals(pair[0]) ? "" :pair[0];
+						price.append(String.format(pricePattern, new Object[] { pair[1], num }));
 						price.append("; ");
-						this.mTimesArray.add(s[0]);
+						this.mTimesArray.add(pair[0]);
 					}
 					System.out.println(new StringBuilder().append(hsPrice)
 							.append("   hs").toString());

@@ -96,10 +96,10 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 		String name = "";
 		try {
 			JSONArray item = (JSONArray) child.get(groupPosition);
-			JSONObject ob = (JSONObject) item.get(childPosition);
+			JSONObject product = (JSONObject) item.get(childPosition);
 			// A missing key throws JSONException, leaving name empty so no icon branch below
 			// matches a real name.
-			name = ob.getString(mPrefix + "name");
+			name = product.getString(mPrefix + "name");
 			System.out.println(name + "   name ");
 			// Cloud names are comma separated and the second part is shown; a name without a comma
 			// is shown whole.
@@ -117,10 +117,10 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 		String price = "";
 		try {
 			JSONArray item = (JSONArray) child.get(groupPosition);
-			JSONObject ob = (JSONObject) item.get(childPosition);
+			JSONObject product = (JSONObject) item.get(childPosition);
 			// getString throws rather than returning null when the key is absent, so the null
 			// check never fires for a missing key.
-			buyStr = ob.getString(mPrefix + "buy");
+			buyStr = product.getString(mPrefix + "buy");
 			if (buyStr != null) {
 				// Only the first ";" entry is shown. Each entry is "count,price": "1,100" formats
 				// as (100, "") and "3,250" as (250, "3").

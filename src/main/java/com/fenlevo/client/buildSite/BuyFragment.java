@@ -79,7 +79,7 @@ public class BuyFragment extends BasicBuyFragment {
 
 		//show the confirm dialog.
 		BuyTask buyTask = new BuyTask(BuyFragment.this, mSiteName.getText().toString(), 
-				mPwd.getText().toString(), mSelectedYear, mProductId, mSelectedRoom, "");;
+				mPwd.getText().toString(), mSelectedYear, mProductId, mSelectedRoom, "");
 		// The purchase only starts after the user accepts the confirmation dialog.
 		showBuyConfirmDialog(buyTask);
 	}
