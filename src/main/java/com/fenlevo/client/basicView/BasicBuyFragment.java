@@ -69,7 +69,7 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 	public String memorySize = null;
 	public String cloudTag = null;
 	public static HashMap<String, String> hsPrice;
-	public static String smsPrice;
+	public static String buyPrices;
 
 	protected boolean checkAgreeTerm() {
 		boolean result = true;
@@ -149,32 +149,32 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 			String pricePattern = "vps".equals(this.mPrefix) ? getString(
 					R.string.product_list_item_price_vps_month) : getString(
 					R.string.product_list_item_price);
-			// smsPrice and hsPrice are static, so every instance of this fragment shares the last
+			// buyPrices and hsPrice are static, so every instance of this fragment shares the last
 			// product's prices.
-			smsPrice = json.getString(this.mPrefix + "buy");
-			Log.d("price: " + smsPrice);
+			buyPrices = json.getString(this.mPrefix + "buy");
+			Log.d("price: " + buyPrices);
 
 			// prices are ";"-separated "duration,price" pairs
-			if (smsPrice != null) {
-				String[] prices = smsPrice.split(";");
+			if (buyPrices != null) {
+				String[] prices = buyPrices.split(";");
 				// hsPrice is replaced on each call, but mTimesArray, mOsArray and mRoomsMap are
 				// only appended to, so calling this twice duplicates spinner entries.
 				hsPrice = new HashMap();
 				if (prices != null) {
-					for (String p : prices) {
-						String[] s = p.split(",");
-						if ((s == null) || (s.length <= 1)) {
+					for (String entry : prices) {
+						String[] pair = entry.split(",");
+						if ((pair == null) || (pair.length <= 1)) {
 							continue;
 						}
 
 						// For "12,99" this stores 12 to 99 and adds "12" to mTimesArray; a
 						// duration of "1" passes an empty count into the pattern so the unit shows
 						// without a number.
-						hsPrice.put(s[0], s[1]);
-						String num = "1".equals(s[0]) ? "" :s[0];
-						price.append(String.format(pricePattern, new Object[] { s[1], num }));
+						hsPrice.put(pair[0], pair[1]);
+						String num = "1".equals(pair[0]) ? "" :pair[0];
+						price.append(String.format(pricePattern, new Object[] { pair[1], num }));
 						price.append("; ");
-						this.mTimesArray.add(s[0]);
+						this.mTimesArray.add(pair[0]);
 					}
 					System.out.println(new StringBuilder().append(hsPrice)
 							.append("   hs").toString());
@@ -183,7 +183,7 @@ public class BasicBuyFragment extends Fragment implements View.OnClickListener {
 			// When no pair parsed, the raw buy string is formatted as a single price with an empty
 			// count.
 			if (price.length() == 0) {
-				this.productPrice = String.format(pricePattern, new Object[]{smsPrice,""});
+				this.productPrice = String.format(pricePattern, new Object[]{buyPrices,""});
 			} else {
 				this.productPrice = price.toString();
 			}

@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,13 +40,13 @@ public class BasicProductActivity extends SherlockFragmentActivity
   protected LinearLayout mLlAction = null;
   protected TextView mTvAction = null;
   protected BasicBuyFragment fragment = null;
-  private GestureDetector mOnGestureListener = new GestureDetector(this);
+  private GestureDetector mGestureDetector = new GestureDetector(this);
   private static final int FLING_MIN_DISTANCE = 200;
   private static final int FLING_MIN_VELOCITY = 400;
 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_content);
 
     ActionBar ab = getSupportActionBar();
@@ -65,7 +67,7 @@ public class BasicProductActivity extends SherlockFragmentActivity
     this.mTitle = ((TextView)findViewById(R.id.buying_product));
 
     this.mLlAction.setVisibility(View.GONE);
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     if (getIntent().getStringExtra("product_info") != null) {
       try {
@@ -116,10 +118,9 @@ public class BasicProductActivity extends SherlockFragmentActivity
   {
     if (e1 != null)
     {
-      // Closes on a left-to-right swipe longer than 200 px with horizontal speed over 400 px/s;
-      // the constants above carry the same values.
+      // Closes on a left-to-right swipe longer than 200 px with horizontal speed over 400 px/s.
       if ((e2 != null) && 
-        (e2.getX() - e1.getX() > 200) && Math.abs(velocityX) > 400) {
+        (e2.getX() - e1.getX() > FLING_MIN_DISTANCE) && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
         finish();
       }
     }
@@ -150,11 +151,11 @@ public class BasicProductActivity extends SherlockFragmentActivity
       this.fragment.initProductInfo(this, this.productInfo, this.mPrefix);
   }
 
-  public boolean onTouch(View view, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     // Returns false so the touched view still handles the event after the gesture detector sees
     // it.
-    this.mOnGestureListener.onTouchEvent(paramMotionEvent);
+    this.mGestureDetector.onTouchEvent(event);
 
     return false;
   }

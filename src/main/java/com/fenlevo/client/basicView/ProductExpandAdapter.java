@@ -96,17 +96,16 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 		String name = "";
 		try {
 			JSONArray item = (JSONArray) child.get(groupPosition);
-			JSONObject ob = (JSONObject) item.get(childPosition);
+			JSONObject product = (JSONObject) item.get(childPosition);
 			// A missing key throws JSONException, leaving name empty so no icon branch below
 			// matches a real name.
-			name = ob.getString(mPrefix + "name");
+			name = product.getString(mPrefix + "name");
 			System.out.println(name + "   name ");
 			// Cloud names are comma separated and the second part is shown; a name without a comma
 			// is shown whole.
 			if ("cloud".equals(mPrefix)) {
 				String[] parts = name.split(",");
-				String newString = parts.length > 1 ? parts[1] : name;
-				name = newString;
+				name = parts.length > 1 ? parts[1] : name;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -118,34 +117,34 @@ public class ProductExpandAdapter extends BaseExpandableListAdapter {
 		String price = "";
 		try {
 			JSONArray item = (JSONArray) child.get(groupPosition);
-			JSONObject ob = (JSONObject) item.get(childPosition);
+			JSONObject product = (JSONObject) item.get(childPosition);
 			// getString throws rather than returning null when the key is absent, so the null
 			// check never fires for a missing key.
-			buyStr = ob.getString(mPrefix + "buy");
+			buyStr = product.getString(mPrefix + "buy");
 			if (buyStr != null) {
 				// Only the first ";" entry is shown. Each entry is "count,price": "1,100" formats
 				// as (100, "") and "3,250" as (250, "3").
 				String[] buysArray = buyStr.split(";");
 				if (buysArray != null && buysArray.length > 0) {
-					String pricemat;
+					String priceFormat;
 					// vps rows use a different format string from every other prefix.
 					if ("vps".equals(mPrefix)) {
-						pricemat = activity
+						priceFormat = activity
 							.getString(R.string.detail_unit_price_st);
 					} else {
-						pricemat = activity
+						priceFormat = activity
 							.getString(R.string.detail_unit_price_nd);
 					}
 					String[] priceArray = buysArray[0].split(",");
 					// split never returns null, so the final else branch cannot run.
 					if (priceArray != null && priceArray.length > 1) {
 						price = String
-							.format(pricemat, priceArray[1],
+							.format(priceFormat, priceArray[1],
 								"1".equals(priceArray[0])
 											? ""
 											: priceArray[0]);
 					} else if (priceArray != null) {
-						price = String.format(pricemat,
+						price = String.format(priceFormat,
 								priceArray[0],"");
 					} else {
 						price = buysArray[0];

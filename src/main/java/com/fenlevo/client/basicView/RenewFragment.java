@@ -127,21 +127,21 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 					String[] arr = price.split(";");
 					if (null != arr) {
 						for (int i = 0, size = arr.length; i < size; i++) {
-							String[] car = arr[i].split(",");
+							String[] pair = arr[i].split(",");
 							// Entries without a comma are skipped and add no term.
-							if (null != car && car.length > 1) {
+							if (null != pair && pair.length > 1) {
 								// Only the first pair sets mMinPrice; a non-numeric price there
 								// leaves it at 0.
 								if (i == 0) {
 									try {
-										mMinPrice = Integer.parseInt(car[1]);
+										mMinPrice = Integer.parseInt(pair[1]);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
-								sb.append(String.format(format, car[1], ("1".equals(car[0]) ? "" : car[0])));
+								sb.append(String.format(format, pair[1], ("1".equals(pair[0]) ? "" : pair[0])));
 								sb.append("; ");
-								mTimesArray.add(car[0]);
+								mTimesArray.add(pair[0]);
 							}
 						}
 					}
@@ -213,7 +213,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 		// Both spinners share mTimesArray, and the first term is preselected so mSelectedTime is
 		// set without user input.
 		if (null != mYears && mTimesArray.size() > 0) {
-			mSelectedTime = (String)mTimesArray.get(0);
+			mSelectedTime = mTimesArray.get(0);
 			Log.d("set years spinner: " + mTimesArray.toString());
 			mYearsAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, mTimesArray);
 			mYearsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
@@ -222,7 +222,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 			mYears.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override  
 	            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {  
-	                mSelectedTime = (String)mTimesArray.get(position);
+	                mSelectedTime = mTimesArray.get(position);
 	               
 	                Log.d("select Year: " + mSelectedTime);
 	                //将mySppiner 显示  
@@ -235,7 +235,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 	        });  
 		}
 		if (null != mMonths && mTimesArray.size() > 0) {
-			mSelectedTime = (String)mTimesArray.get(0);
+			mSelectedTime = mTimesArray.get(0);
 			Log.d("set Months spinner: " + mTimesArray.toString());
 			mMonthsAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, mTimesArray);
 			mMonthsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
@@ -243,7 +243,7 @@ public class RenewFragment extends Fragment implements View.OnClickListener {
 			mMonths.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override  
 	            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {  
-	                mSelectedTime = (String)mTimesArray.get(position);
+	                mSelectedTime = mTimesArray.get(position);
 	              
 	                Log.d("select Month: " + mSelectedTime);
 	                //将mySppiner 显示  

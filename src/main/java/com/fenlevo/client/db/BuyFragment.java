@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class BuyFragment extends BasicBuyFragment{
 
-	ArrayList nameValuePairs;
+	ArrayList<NameValuePair> nameValuePairs;
 	protected View mSelectPlaceDivier = null;
 	protected LinearLayout mSelectPlace = null;
 	protected Spinner mSizeSpinner = null;
@@ -51,8 +51,8 @@ public class BuyFragment extends BasicBuyFragment{
 	 */
 	@Override
 	public void initProductInfo(View.OnTouchListener onTouch, JSONObject productInfo ,
-			String key) {
-		mPrefix = key;
+			String prefix) {
+		mPrefix = prefix;
 		try {
 			if(productInfo.has(mPrefix+"size")){
 				String size = productInfo.getString(mPrefix+"size");
@@ -85,7 +85,7 @@ public class BuyFragment extends BasicBuyFragment{
 			e.printStackTrace();
 		}
 		
-		super.initProductInfo(onTouch, productInfo, key);
+		super.initProductInfo(onTouch, productInfo, prefix);
 	}
 	
 	@Override
@@ -259,7 +259,7 @@ public class BuyFragment extends BasicBuyFragment{
 	{
 		NetworkJob.getInstance().getUserBalance();
 		// entry 1 holds the selected years
-		String price = (String) hsPrice.get(((NameValuePair) nameValuePairs.get(1)).getValue());
+		String price = hsPrice.get(nameValuePairs.get(1).getValue());
 		System.out.println(price + "total_fee");
 		// The error code from the server is put into the fail_hint format string.
 		String info = String.format(getString(R.string.fail_hint), errorCode);
@@ -282,8 +282,7 @@ public class BuyFragment extends BasicBuyFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.product_buy_template_fragment, null);
-		return v;
+		return inflater.inflate(R.layout.product_buy_template_fragment, null);
 	}
 
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class VirtualHostBuyFragment extends BasicBuyFragment {
 	protected Spinner mRooms = null;
-	ArrayList nameValuePairs;
+	ArrayList<NameValuePair> nameValuePairs;
     EditText mFtpName = null;
 	
 	@Override
@@ -104,21 +104,21 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 		/**
 	    *购买失败的弹窗处理
 	    */
-	    public void showFailDialog(String str) {
+	    public void showFailDialog(String info) {
 	    	// get current ballance.
 	    	NetworkJob networkJob = NetworkJob.getInstance();
 	    	networkJob.getUserBalance();
 
 	    	// get price.
-		    NameValuePair pair2 = (NameValuePair)nameValuePairs.get(1); // pair 2 is buy year(3y or 5y etc.)
-		    String price = hsPrice.get(pair2.getValue());
+		    NameValuePair yearsPair = nameValuePairs.get(1); // the second pair is buy year(3y or 5y etc.)
+		    String price = hsPrice.get(yearsPair.getValue());
 		    System.out.println(price + "total_feezz");
 	    	
-	    	String str2 = String.format(getString(R.string.buy_fail_info1), str);
+	    	String message = String.format(getString(R.string.buy_fail_info1), info);
 			
 			new AlertDialog.Builder(this.getActivity())
 				.setTitle(R.string.failed)
-				.setMessage(str2)
+				.setMessage(message)
 				.setPositiveButton(R.string.dialog_sure,
 							new DialogInterface.OnClickListener() {
                                 @Override
@@ -139,20 +139,20 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 	    String freedomainsuffix = null;
 	    JSONObject mRet = null;
 
-		public BuyTask(	VirtualHostBuyFragment fa
+		public BuyTask(	VirtualHostBuyFragment fragment
 									,String siteName
 									,String ftppassword
 									,String years
-									,String producid
+									,String productid
 									,String groupid
 									,String freedomainsuffix ) {
-			super(fa);
+			super(fragment);
 
-			fragment = fa;
+			this.fragment = fragment;
 			this.siteName = siteName;
 			this.ftppassword = ftppassword;
 			this.years = years;
-			this.productid = producid;
+			this.productid = productid;
 			this.groupid = groupid;
 			this.freedomainsuffix =freedomainsuffix;
 		}
@@ -201,9 +201,9 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 						// The "ip", "domain" and "freedomain" fields are only read on success; if
 						// one is missing, a JSONException means no dialog is shown.
 						String ip = mRet.getString("ip");
-						String startup = mRet.getString("domain");
-						String flash = mRet.getString("freedomain");
-						((BuyActivity)fragment.getActivity()).showSucDialogWithInfo(ip, startup, flash);
+						String domain = mRet.getString("domain");
+						String freeDomain = mRet.getString("freedomain");
+						((BuyActivity)fragment.getActivity()).showSucDialogWithInfo(ip, domain, freeDomain);
 
 					}else {
 						fragment.showFailDialog(mRet.getString("returninfo"));
@@ -227,10 +227,10 @@ public class VirtualHostBuyFragment extends BasicBuyFragment {
 		String siteName = null;
 	    boolean  mRet = false;
 
-		public checkNameTask(VirtualHostBuyFragment fa
+		public checkNameTask(VirtualHostBuyFragment fragment
 									,String siteName
 									) {
-			fragment = fa;
+			this.fragment = fragment;
 			this.siteName = siteName;
 		}
 
