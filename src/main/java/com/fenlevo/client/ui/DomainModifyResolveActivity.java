@@ -2,6 +2,9 @@ package com.fenlevo.client.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +21,7 @@ import com.fenlevo.client.Util.ProgressDialogManager;
 import com.fenlevo.client.domainpanel.DomainLoginFragment;
 import com.fenlevo.client.domainpanel.DomainResolveFragment;
 import com.fenlevo.client.network.NetworkJob;
+import com.fenlevo.client.user.LoginActivity;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.ArrayList;
@@ -25,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DomainModifyResolveActivity extends SlidingFragmentActivity
@@ -135,8 +140,8 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
                     dialog = (AlertDialog)new AlertDialog.Builder(getParent())
                     .setTitle(R.string.alert_dialog)
                     .setMessage(R.string.exit)
-                    .setPositiveButton(R.string.alert_dialog_ok, new DomainModifyResolveActivity$1(this))
-                    .setNegativeButton(R.string.alert_dialog_cancel, new DomainModifyResolveActivity$2(this))
+                    .setPositiveButton(R.string.alert_dialog_ok, new QuitOkListener(this))
+                    .setNegativeButton(R.string.alert_dialog_cancel, new QuitCancelListener(this))
                     .create();
             
                     break;
@@ -144,16 +149,16 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
                     dialog = (AlertDialog)new AlertDialog.Builder(getParent())
                     .setTitle(R.string.alert_dialog)
                     .setMessage(R.string.logout)
-                    .setPositiveButton(R.string.alert_dialog_ok, new DomainModifyResolveActivity$5(this))
-                    .setNegativeButton(R.string.alert_dialog_cancel, new DomainModifyResolveActivity$6(this))
+                    .setPositiveButton(R.string.alert_dialog_ok, new LogoutOkListener(this))
+                    .setNegativeButton(R.string.alert_dialog_cancel, new LogoutCancelListener(this))
                     .create();
                     break;
             case DIALOG_LOGIN:{
                 dialog = (AlertDialog)new AlertDialog.Builder(getParent())
                 .setTitle(R.string.alert_dialog)
                 .setMessage(R.string.alert_message_is_login)
-                .setPositiveButton(R.string.alert_dialog_ok, new DomainModifyResolveActivity$3(this))
-                .setNegativeButton(R.string.alert_dialog_cancel, new DomainModifyResolveActivity$4(this))
+                .setPositiveButton(R.string.alert_dialog_ok, new LoginOkListener(this))
+                .setNegativeButton(R.string.alert_dialog_cancel, new LoginCancelListener(this))
                 .create();
             }
             break;            
@@ -219,9 +224,204 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
             AlertDialog dialog = (AlertDialog)new AlertDialog.Builder(getParent())
             .setTitle(R.string.alert_dialog)
             .setMessage(R.string.sure_delete_resolve)
-            .setPositiveButton(R.string.alert_dialog_ok, new DomainModifyResolveActivity$7(this, infoJson))
-            .setNegativeButton(R.string.alert_dialog_cancel, new DomainModifyResolveActivity$8(this))
+            .setPositiveButton(R.string.alert_dialog_ok, new DeleteOkListener(this, infoJson))
+            .setNegativeButton(R.string.alert_dialog_cancel, new DeleteCancelListener(this))
             .create();
             dialog.show();
     }
+
+	/**
+	 * OK handler for the quit dialog; it logs out of the network session and then closes this
+	 * activity.
+	 */
+	static class QuitOkListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		QuitOkListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int whichButton) {
+			NetworkJob.getInstance().setLogOut();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Cancel handler for the quit dialog; it does nothing, so the dialog just closes.
+	 */
+	static class QuitCancelListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		QuitCancelListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int whichButton) {
+		}
+	}
+
+	/**
+	 * OK handler for the logout dialog; it clears the session but leaves this activity open.
+	 */
+	static class LogoutOkListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		LogoutOkListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, final int whichButton) {
+			NetworkJob.getInstance().setLogOut();
+		}
+	}
+
+	/**
+	 * Cancel handler for the logout dialog; it does nothing, so the dialog just closes.
+	 */
+	static class LogoutCancelListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		LogoutCancelListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int whichButton) {
+		}
+	}
+
+	/**
+	 * OK handler for the login prompt; it opens LoginActivity from the application context.
+	 */
+	static class LoginOkListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		LoginOkListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int whichButton) {
+			final Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Cancel handler for the login prompt; it does nothing, so the dialog just closes.
+	 */
+	static class LoginCancelListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		LoginCancelListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int whichButton) {
+		}
+	}
+
+	/**
+	 * OK handler for the delete confirmation; it keeps the record to delete until the user confirms.
+	 */
+	static class DeleteOkListener implements DialogInterface.OnClickListener {
+	    private final JSONObject info;
+		final DomainModifyResolveActivity activity;
+
+		DeleteOkListener(final DomainModifyResolveActivity activity,
+				final JSONObject infoJson) {
+			this.activity = activity;
+			info = infoJson;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int whichButton) {
+			// The empty argument array is fine because the task takes its input from the record passed
+			// in, not from params.
+			new DomainResolveDeleteTask(activity, info).execute(new Integer[]{});
+		}
+	}
+
+	/**
+	 * Cancel handler for the delete confirmation; it does nothing, so no request is sent.
+	 */
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		final DomainModifyResolveActivity activity;
+
+		DeleteCancelListener(final DomainModifyResolveActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int whichButton) {
+		}
+	}
+
+	/**
+	 * Deletes a resolve record off the UI thread, with a progress dialog shown from start to finish.
+	 */
+	static class DomainResolveDeleteTask extends AsyncTask<Integer, Void, String> {
+		private String mRet = null;
+		private JSONObject mInfo = null;
+		final DomainModifyResolveActivity activity;
+		
+		
+		public DomainResolveDeleteTask(DomainModifyResolveActivity activity,JSONObject info) {
+			super();
+			this.activity = activity;
+			mInfo = info;
+		}
+		@Override
+		protected String doInBackground(Integer... params) {
+			try {
+				// If any of the four keys is missing, the JSONException leaves mRet null, and the user
+				// sees the network error toast.
+				mRet = NetworkJob.getInstance().DomainDeleteResolve(
+						mInfo.getString("dtype"),
+						mInfo.getString("dname"),
+						mInfo.getString("dnetid"),
+						mInfo.getString("ddest")
+						);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}		
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(final String data) {
+			// Refreshes user info after every attempt, whether it succeeded or failed.
+			NetworkJob.getInstance().startGetUserInfoTask();
+			if (mRet != null) {
+				// Only the exact string "true" counts as success. That sends the "refresh_list"
+				// broadcast so listeners reload the records.
+				if("true".equals(mRet)) {
+				    Toast.makeText(activity.getApplicationContext(), R.string.delete_resolve_success, Toast.LENGTH_LONG).show();
+					Intent intentSendBc = new Intent("refresh_list");
+				    activity.sendBroadcast(intentSendBc);
+				} else {
+	                String formatString = activity.getString(R.string.delete_resolve_failed);
+	                // Any other reply is put into the failure message. For example, "exists" becomes
+	                // the format string with "exists" filled in.
+	                String err = String.format(formatString, mRet);
+	                Toast.makeText(activity.getApplicationContext(), err, Toast.LENGTH_LONG).show();
+				}
+			} else {
+				Toast.makeText(activity.getApplicationContext(), R.string.alert_network_error, Toast.LENGTH_LONG).show();
+			}
+			// Dismisses the progress dialog on every path, including the error paths.
+			activity.mPgdManager.dismissLoginProgressDlg();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.mPgdManager.showProgressDlg(activity, activity.getString(R.string.alert_dialog_progress_deleting_resolve));
+		}
+		
+	}
 }
