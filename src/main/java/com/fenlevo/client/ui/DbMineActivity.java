@@ -84,12 +84,12 @@ public class DbMineActivity extends Activity {
 					processFlag = true;
 					break;
 				case 1:
-					Toast.makeText(DbMineActivity.this, R.string.mytime_fail, 1).show();
+					Toast.makeText(DbMineActivity.this, R.string.mytime_fail, Toast.LENGTH_LONG).show();
 					break;
 				case 2: // 无记录
 					listData.clear();
 					simAdapter.notifyDataSetChanged();
-					Toast.makeText(DbMineActivity.this, R.string.myproductserch, 1).show();
+					Toast.makeText(DbMineActivity.this, R.string.myproductserch, Toast.LENGTH_LONG).show();
 					processFlag = true;
 					break;
 				default:
