@@ -243,7 +243,7 @@ public class BzjzMineActivity extends Activity {
 		mBack.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				SharedPreferences shared = getSharedPreferences("product_type", 0);
+				SharedPreferences shared = getSharedPreferences("product_type", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();
@@ -518,7 +518,7 @@ public class BzjzMineActivity extends Activity {
 					mEtName.setText("");
 					isBack = false;
 				} else {
-					SharedPreferences shared = getSharedPreferences("product_type", 0);
+					SharedPreferences shared = getSharedPreferences("product_type", MODE_PRIVATE);
 					SharedPreferences.Editor editor = shared.edit();
 					editor.putString("PRODUCT_TYPE", "100");
 					editor.commit();
