@@ -67,7 +67,7 @@ public class DomainPanelActivity extends TabActivity implements RadioGroup.OnChe
 	    rb[2] = (RadioButton)findViewById(R.id.radio_button2);
 	    radioGroup.setOnCheckedChangeListener(this); 
 		
-		mTabHost = (TabHost)getTabHost();
+		mTabHost = getTabHost();
 		mTabWidget = getTabWidget();
 		// The strip is turned off because the radio group provides the tab selection.
 		mTabWidget.setStripEnabled(false);
