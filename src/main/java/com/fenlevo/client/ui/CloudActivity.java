@@ -289,7 +289,7 @@ public class CloudActivity extends SlidingFragmentActivity {
          * The result goes into mRet, not the return value, so onPostExecute reads mRet. A missing JSON
          * key leaves mRet null, which shows the generic error.
          */
-        protected String doInBackground(Integer... arg0) {
+        protected String doInBackground(Integer... params) {
             try {
                 System.out.println(mInfo.getString("cloudcore"));
                 mRet = NetworkJob.getInstance().DomainDeleteResolve(mInfo.getString("dtype"), mInfo.getString("dname"), mInfo.getString("dnetid"), mInfo.getString("ddest"));
