@@ -290,7 +290,7 @@ public class DomainMain extends FragmentActivity {
 	}
 	
 	public void showDomainPanelView(final int pos, final String title)	{
-		OnClickListener backListener = new OnClickListener() {
+		OnClickListener logoutListener = new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -314,13 +314,13 @@ public class DomainMain extends FragmentActivity {
 			// Positions outside 0 to 2 change nothing, and no title or action is updated.
 			switch (pos) {
 			case 0:				
-				changeContent(DomainModifyPwdFragment.class.getName(), title, action, backListener);
+				changeContent(DomainModifyPwdFragment.class.getName(), title, action, logoutListener);
 				break;
 			case 1:
-				changeContent(DomainModifyDNSFragment.class.getName(), title, action, backListener);
+				changeContent(DomainModifyDNSFragment.class.getName(), title, action, logoutListener);
 				break;
 			case 2:
-				changeContent(DomainResolveFragment.class.getName(), title, action, backListener);
+				changeContent(DomainResolveFragment.class.getName(), title, action, logoutListener);
 				break;
 			}
 		}
