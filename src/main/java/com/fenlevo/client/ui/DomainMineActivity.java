@@ -411,9 +411,9 @@ public class DomainMineActivity extends Activity{
 		
 		ActivityManager.getInstance().addActivity(this);
 		// Inflated with the parent activity's context, as the date dialogs also use getParent().
-		View domain = LayoutInflater.from(getParent()).inflate(R.layout.domain_mainview, null);
+		View contentView = LayoutInflater.from(getParent()).inflate(R.layout.domain_mainview, null);
 		
-		setContentView(domain);
+		setContentView(contentView);
 		
 		helper=SharedPreferencesHelper.getInstance(DomainMineActivity.this);
 		
