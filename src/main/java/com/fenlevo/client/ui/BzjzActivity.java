@@ -97,12 +97,12 @@ public class BzjzActivity extends SlidingFragmentActivity {
 		
 		// The initial title is only set on a fresh start.
 		if (savedInstanceState == null) {
-			String domain = "标准建站";
-			changeContent(BzjzFragment.class.getName(), domain, null, null);
+			String title = "标准建站";
+			changeContent(BzjzFragment.class.getName(), title, null, null);
 		}
 	}
 	
-	private void changeContent(String contentName, String key, String actionName,
+	private void changeContent(String contentName, String title, String actionName,
 			View.OnClickListener onClickListener) {
 		// A null listener hides the action area, and actionName is then ignored.
 		if (onClickListener == null) {
@@ -112,7 +112,7 @@ public class BzjzActivity extends SlidingFragmentActivity {
 			mTvAction.setText(actionName);
 			mTvAction.setOnClickListener(onClickListener);
 		}
-		mTitle.setText(key);
+		mTitle.setText(title);
 		showContent();
 	}
 	
