@@ -63,14 +63,14 @@ public class EmailActivity extends SlidingFragmentActivity {
 	 * Sets the title and the optional title action, then shows the content.
 	 */
 	private void changeContent(String fClassName, String title,
-			String tvAction, View.OnClickListener actionListener) {
-		// A null listener hides the whole action area, so tvAction is ignored unless a listener is
+			String actionText, View.OnClickListener actionListener) {
+		// A null listener hides the whole action area, so actionText is ignored unless a listener is
 		// given.
 		if (actionListener == null) {
 			mLlAction.setVisibility(View.GONE);
 		} else {
 			mLlAction.setVisibility(View.VISIBLE);
-			mTvAction.setText(tvAction);
+			mTvAction.setText(actionText);
 			mTvAction.setOnClickListener(actionListener);
 		}
 		mTitle.setText(title);
