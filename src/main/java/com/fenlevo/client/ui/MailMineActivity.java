@@ -292,7 +292,7 @@ public class MailMineActivity extends Activity
 			{	
 				// Writing "100" to PRODUCT_TYPE before going back in the tab group; the back
 				// button (mBack) does the same thing.
-				SharedPreferences temp = getSharedPreferences("product_type", 0);
+				SharedPreferences temp = getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = temp.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();
@@ -514,7 +514,7 @@ public class MailMineActivity extends Activity
 		{
 			public void onClick(View v)
 			{
-				SharedPreferences temp = getSharedPreferences("product_type", 0);
+				SharedPreferences temp = getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = temp.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();		

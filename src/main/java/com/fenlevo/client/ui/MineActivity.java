@@ -204,7 +204,7 @@ public class MineActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", 0);
+				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();
@@ -492,7 +492,7 @@ public class MineActivity extends Activity {
 				isBack = false;
 				return true;
 			} else {
-				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", 0);
+				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();

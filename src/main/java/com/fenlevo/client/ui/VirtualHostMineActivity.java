@@ -294,7 +294,7 @@ public class VirtualHostMineActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences("product_type", 0);
+				SharedPreferences sp = getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				// The product type is reset to "100" before leaving, the same as the back-key path
 				// in onKeyDown.
@@ -312,7 +312,7 @@ public class VirtualHostMineActivity extends Activity {
 			public void onClick(View v) {
 				// An empty name shows a toast and never starts a thread.
 				if (mEtName.getText()==null||"".equals(mEtName.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (processFlag) {
@@ -326,11 +326,11 @@ public class VirtualHostMineActivity extends Activity {
 			public void onClick(View arg0) {
 				// Both dates must be filled before a date search starts.
 				if (mTimeOne.getText() == null||"".equals(mTimeOne.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (mTimeTwo.getText() == null||"".equals(mTimeTwo.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (processFlag) {
@@ -385,7 +385,7 @@ public class VirtualHostMineActivity extends Activity {
 				// It returns true, consuming the editor action, only when there is text to search.
 				boolean flag=false;
 				if (mEtName.getText()==null||"".equals(mEtName.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 				}else {
 					flag = true;
 					if (processFlag) {
@@ -503,7 +503,7 @@ public class VirtualHostMineActivity extends Activity {
 				mEtName.setText("");
 				isBack= false;
 			}else {
-				SharedPreferences sp = getSharedPreferences("product_type", 0);
+				SharedPreferences sp = getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.putString("PRODUCT_TYPE","100");
 				editor.commit();
