@@ -258,7 +258,7 @@ public class VirtualHostMineActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long flag) {
-				spinner_text = (String) adapter.getItem(position).toString();
+				spinner_text = adapter.getItem(position).toString();
 				domain = startTime = endTime = null;
 				isDate = position==1;
 				// Position 1 of the search_type array switches to the date-range panel. Either

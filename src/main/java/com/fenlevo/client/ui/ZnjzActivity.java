@@ -373,7 +373,7 @@ public class ZnjzActivity extends SlidingFragmentActivity
                                 // The task reads dtype, dname, dnetid and ddest from the object on
                                 // a background thread, so the object must hold all four keys as
                                 // strings.
-                                new DomainResolveDeleteTask(object).execute(new Integer[0]);
+                                new DomainResolveDeleteTask(object).execute();
                             }
                         }).setNegativeButton(R.string.negative_button, new DialogInterface.OnClickListener()
                         {
