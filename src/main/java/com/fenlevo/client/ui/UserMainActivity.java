@@ -38,12 +38,12 @@ public class UserMainActivity extends TabActivity{
 	Button nextButton;
 	TabWidget tabWidget; 
 	View tab; 
-	String tabIdd;
+	String lastTabTag;
 	/**
 	 * Index of the tab chosen by the caller; setTabWidget compares it with child indexes, so it
 	 * must match a tag between 0 and 9.
 	 */
-	int strExtra; 
+	int startTab; 
 	/**
 	 * Holds one ImageView per tab, added in the order composeLayout is called, so position i
 	 * matches tab i.
@@ -58,10 +58,10 @@ public class UserMainActivity extends TabActivity{
 		// getExtras() returns null when the intent has no extras, and the next line would then
 		// throw; callers must always supply "about".
 		Bundle bundleExtras = getIntent().getExtras();
-		strExtra = bundleExtras.getInt("about");
+		startTab = bundleExtras.getInt("about");
 		// Tag of the last tab other than "0" that was reached; used to jump back when tab "0" is
 		// refused.
-		tabIdd = String.valueOf(strExtra);
+		lastTabTag = String.valueOf(startTab);
 		
 		initView();
 		initTabHost();
@@ -91,11 +91,11 @@ public class UserMainActivity extends TabActivity{
 				// Tab "0" needs a signed-in user; a shown name equal to the default name is taken
 				// to mean nobody is signed in.
 				if(tabId.equals("0")){
-					boolean myisLogin = NetworkJob.getInstance().getUserShowName().equals(StaticValue.mDefaultName);
-					if(myisLogin){
+					boolean notLoggedIn = NetworkJob.getInstance().getUserShowName().equals(StaticValue.mDefaultName);
+					if(notLoggedIn){
 						// Switching back fires this listener again with the earlier tag, which
 						// only stores that tag again.
-						m_TabHost.setCurrentTabByTag(tabIdd);
+						m_TabHost.setCurrentTabByTag(lastTabTag);
 						new AlertDialog.Builder(UserMainActivity.this)
 						.setTitle(R.string.sys_dlg_title)
 						.setMessage(R.string.sys_dlg_content_login)
@@ -119,23 +119,23 @@ public class UserMainActivity extends TabActivity{
 						}).create().show();
 					}
 				} else if(tabId.equals("1")){
-					tabIdd = "1";
+					lastTabTag = "1";
 				} else if(tabId.equals("2")){
-					tabIdd = "2";
+					lastTabTag = "2";
 				} else if(tabId.equals("3")){
-					tabIdd = "3";
+					lastTabTag = "3";
 				} else if(tabId.equals("4")){
-					tabIdd = "4";
+					lastTabTag = "4";
 				} else if(tabId.equals("5")){
-					tabIdd = "5";
+					lastTabTag = "5";
 				} else if(tabId.equals("6")){
-					tabIdd = "6";
+					lastTabTag = "6";
 				} else if(tabId.equals("7")){
-					tabIdd = "7";
+					lastTabTag = "7";
 				} else if(tabId.equals("8")){
-					tabIdd = "8";
+					lastTabTag = "8";
 				} else if(tabId.equals("9")){
-					tabIdd = "9";
+					lastTabTag = "9";
 				}
 				
 			}
@@ -231,7 +231,7 @@ public class UserMainActivity extends TabActivity{
 		m_TabHost.addTab(tabSpec_dommianpanel);
 
 		// Values outside 0 to 9 match no case, so the host stays on tab 0, the first tab added.
-		switch (strExtra) {
+		switch (startTab) {
 		  case 0:
 		    m_TabHost.setCurrentTab(0); 
 		    break; 
@@ -274,12 +274,12 @@ public class UserMainActivity extends TabActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Each tab gets a fifth of the screen, so five fit at once; with ten tabs the rest lie
 		// beyond the screen edge (for example, 720 px gives 144 px per tab).
-		int screenWidth = dm.widthPixels/5;
+		int tabWidth = dm.widthPixels/5;
 		for(int i = 0; i < tabWidget.getChildCount(); i++) {
-			tabWidget.getChildAt(i).getLayoutParams().width = screenWidth;
+			tabWidget.getChildAt(i).getLayoutParams().width = tabWidth;
 			// Only the starting tab is drawn as selected here; the change listener updates the
 			// backgrounds later.
-			if(i == strExtra){
+			if(i == startTab){
 				tabWidget.getChildAt(i).setBackgroundResource(
 						R.drawable.tab_select);
 			} else {
