@@ -364,9 +364,9 @@ public class MineActivity extends Activity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				map = new HashMap();
 				JSONObject obj = (JSONObject) jsonArray.opt(i);
-				String domain = obj.getString("vpsip");
+				String ip = obj.getString("vpsip");
 				String date = obj.getString("vpsexpiredate");
-				map.put("tvName", domain);
+				map.put("tvName", ip);
 				map.put("date", date);
 				Message message = handler.obtainMessage(0, map);
 				handler.sendMessage(message);

@@ -165,23 +165,23 @@ public class VirtualHostMineActivity extends Activity {
 		try {
 		// The same query serves name and date search; a mode switch on the spinner clears the
 		// other mode's terms.
-		JSONObject demo=NetworkJob.getInstance().managerproductsearch("vhost",domain,startTime,endTime, username, password);		
-		JSONArray dJarry = demo.getJSONArray("vhost");	
-		HashMap<String, String> HMdemo_detial = null;			
+		JSONObject result=NetworkJob.getInstance().managerproductsearch("vhost",domain,startTime,endTime, username, password);		
+		JSONArray jsonArray = result.getJSONArray("vhost");	
+		HashMap<String, String> map = null;			
 			// Each row is posted on its own, so rows appear one by one as the loop runs.
-			for (int i = 0; i < dJarry.length(); i++) {
-			HMdemo_detial = new HashMap<String, String>();
-			JSONObject obj = (JSONObject)dJarry.opt(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+			map = new HashMap<String, String>();
+			JSONObject obj = (JSONObject)jsonArray.opt(i);
 			String domain=obj.getString("vhname");
-			String startime=obj.getString("vhexpiredate");
-			HMdemo_detial.put("tvName", domain);
-			HMdemo_detial.put("date", startime);			
-			Message msg = handler.obtainMessage(0, HMdemo_detial);//通知完成
+			String expireDate=obj.getString("vhexpiredate");
+			map.put("tvName", domain);
+			map.put("date", expireDate);			
+			Message msg = handler.obtainMessage(0, map);//通知完成
 			handler.sendMessage(msg);
 		}
-			// HMdemo_detial stays null only when the loop never ran, meaning there were zero
+			// map stays null only when the loop never ran, meaning there were zero
 			// results.
-			if (HMdemo_detial!=null) {
+			if (map!=null) {
 				
 			}else {
 			Message msg = handler.obtainMessage(2);//未找到,提示没有可续费的云产品
@@ -257,7 +257,7 @@ public class VirtualHostMineActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long flag) {
+					int position, long id) {
 				spinner_text = adapter.getItem(position).toString();
 				domain = startTime = endTime = null;
 				isDate = position==1;

@@ -162,7 +162,7 @@ public class ZnjzMineActivity extends Activity {
 			bindToListView();	//将listData放进ListView中
 			lvMyGoods.setOnItemClickListener(new OnItemClickListener(){
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2,long position) {
+							int position, long id) {
 						Intent intent = new Intent(ZnjzMineActivity.this,RenewActivity.class);
 
 						intent.putExtra("title",String.format(getString(R.string.renew_title_html),"智能建站"));
@@ -171,7 +171,7 @@ public class ZnjzMineActivity extends Activity {
 						// array. Any exception is logged and the renew screen still opens, just
 						// without product_info.
 						try {
-		                    intent.putExtra("product_info",Tab1Activity.mProductArrayZnjz.get(newData.indexOf(listData.get(arg2))).toString());
+		                    intent.putExtra("product_info",Tab1Activity.mProductArrayZnjz.get(newData.indexOf(listData.get(position))).toString());
 		                }catch(Exception e){
 		                    e.printStackTrace();
 		                }
@@ -405,11 +405,11 @@ public class ZnjzMineActivity extends Activity {
 	final void search(){	
 		// domain, startTime and endTime are fields; a mode switch on the spinner clears them, so
 		// each request carries only its own mode's terms.
-		String sessionId = NetworkJob.getInstance().getUserShowName();
+		String userName = NetworkJob.getInstance().getUserShowName();
 		String password = helper.getPassword();
 		try {
 			JSONObject jsonObject = NetworkJob.getInstance().managerproductsearch(
-					"znjz",domain,startTime,endTime,sessionId,password);
+					"znjz",domain,startTime,endTime,userName,password);
 			JSONArray jsonArray = jsonObject.getJSONArray("znjz");
 			// hmap stays null only when the array is empty, which marks the no-result case for
 			// message 2; a failure sends message 2 as well.
