@@ -211,8 +211,7 @@ public class RenewVPSFragmentActivity extends SlidingFragmentActivity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// Quitting logs out first and then closes this activity.
-									NetworkJob nj = NetworkJob.getInstance();
-									nj.setLogOut();
+									NetworkJob.getInstance().setLogOut();
 									finish();
 								}
 							})
@@ -236,8 +235,7 @@ public class RenewVPSFragmentActivity extends SlidingFragmentActivity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// Unlike quit, this logs out but keeps the activity open.
-									NetworkJob nj = NetworkJob.getInstance();
-									nj.setLogOut();
+									NetworkJob.getInstance().setLogOut();
 								}
 							})
 					.setNegativeButton(R.string.button_cancel,
@@ -257,8 +255,7 @@ public class RenewVPSFragmentActivity extends SlidingFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		NetworkJob job = NetworkJob.getInstance();
-		job.isLogin();
+		NetworkJob.getInstance().isLogin();
 	}
 	
     @Override

@@ -610,8 +610,7 @@ public class SmsMineActivity extends Activity {
 	   private static Date getTime(String userTime) throws ParseException {
 		   String st = "yyyy-MM-dd";
 	        SimpleDateFormat sdf = new SimpleDateFormat(st);
-	        Date s = sdf.parse(userTime);
-	        return s;
+	        return sdf.parse(userTime);
 	   }
 
     @Override

@@ -188,10 +188,9 @@ public class VPSHostActivity extends SlidingFragmentActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		final VPSHostActivity me = this;
 		switch (id) {
 		case DIALOG_QUIT:
-			dialog = new AlertDialog.Builder(me)
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.sys_dlg_title)
 					.setMessage(R.string.sys_dlg_content_quit)
 					.setPositiveButton(R.string.sys_dlg_btn_ok,
@@ -213,7 +212,7 @@ public class VPSHostActivity extends SlidingFragmentActivity {
 							}).create();
 			break;
 		case DIALOG_LOGIN:
-			dialog = new AlertDialog.Builder(me)
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.sys_dlg_title)
 					.setMessage(R.string.sys_dlg_content_login)
 					.setPositiveButton(R.string.sys_dlg_btn_ok,
@@ -238,7 +237,7 @@ public class VPSHostActivity extends SlidingFragmentActivity {
 			break;
 
 		case DIALOG_LOGOUT:
-			dialog = new AlertDialog.Builder(me)
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.sys_dlg_title)
 					.setMessage(R.string.sys_dlg_content_logout)
 					.setPositiveButton(R.string.sys_dlg_btn_ok,

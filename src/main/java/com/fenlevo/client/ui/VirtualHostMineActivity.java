@@ -207,9 +207,7 @@ public class VirtualHostMineActivity extends Activity {
 	private static Date getTime(String user_time) throws ParseException {
 		String DateFormat = "yyyy-MM-dd";// 日期格式
 		SimpleDateFormat sdf = new SimpleDateFormat(DateFormat);
-		Date user_date = null;
-		user_date = sdf.parse(user_time);
-		return user_date;
+		return sdf.parse(user_time);
 	}
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
