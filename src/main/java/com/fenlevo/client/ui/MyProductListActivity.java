@@ -163,8 +163,8 @@ public class MyProductListActivity extends SlidingFragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Starts the login screen from the application context.
-                                Intent Intent = new Intent(getApplicationContext(), LoginActivity.class);
-                                startActivity(Intent);
+                                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                                startActivity(intent);
                             }
                         }).setNegativeButton(R.string.dlg_no, new DialogInterface.OnClickListener() {
                     @Override

@@ -327,7 +327,7 @@ public class SmsActivity extends SlidingFragmentActivity{
 		})
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int whic) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).create().show();
 	}

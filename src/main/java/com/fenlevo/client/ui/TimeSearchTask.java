@@ -3,8 +3,8 @@ package com.fenlevo.client.ui;
 class TimeSearchTask implements Runnable {
 	final CloudMineActivity activity;
 
-	TimeSearchTask(CloudMineActivity acticity) {
-		this.activity = acticity;
+	TimeSearchTask(CloudMineActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -323,8 +323,8 @@ public class VirtualHostActivity extends SlidingFragmentActivity {
                 if ("true".equals(mRet)) {
                     Toast.makeText(getApplicationContext(), R.string.domain_delete_success, Toast.LENGTH_LONG).show();
                     // Listeners for "refresh_list" reload their data; it is sent only on success.
-                    Intent localIntent = new Intent("refresh_list");
-                    sendBroadcast(localIntent);
+                    Intent intent = new Intent("refresh_list");
+                    sendBroadcast(intent);
                 } else {
                     Toast.makeText(getApplicationContext(), String.format(getString(R.string.domain_delete_false), mRet), Toast.LENGTH_LONG).show();
                 }

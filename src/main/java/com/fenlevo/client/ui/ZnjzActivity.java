@@ -341,8 +341,8 @@ public class ZnjzActivity extends SlidingFragmentActivity
                 {
                     Toast.makeText(getApplicationContext(), R.string.delete_domain_succ, Toast.LENGTH_LONG).show();
                     // 通知更新列表
-                    Intent letter = new Intent("refresh_list");
-                    sendBroadcast(letter);
+                    Intent intent = new Intent("refresh_list");
+                    sendBroadcast(intent);
                 }
                 else
                 {
