@@ -134,41 +134,41 @@ public class SmsMineActivity extends Activity {
 	    		public void onDateSet(DatePicker view,int year, int monthOfYear, int dayOfMonth)
 	    		{
 	    			mYear = year;
-					String mM;
+					String month;
 					// monthOfYear is zero-based, so a pad check of <9 covers months 1 through 9.
 					// For example, 8 gives "09", and 9 (October) gives "10". Building the text
 					// from year 2024, month 2 and day 5 gives "2024-03-05".
 					if(monthOfYear<9)
 					{
 						mMonth = monthOfYear+1;
-						mM = "0"+mMonth;
+						month = "0"+mMonth;
 					}
 					else
 					{
 						mMonth = monthOfYear+1;
-						mM = String.valueOf(mMonth);
+						month = String.valueOf(mMonth);
 					}
-					String mD;
+					String day;
 					if(dayOfMonth<=9)
 					{
 						mDay = dayOfMonth;
-						mD = "0"+mDay;
+						day = "0"+mDay;
 					}
 					else
 					{
 						mDay = dayOfMonth;
-						mD = String.valueOf(mDay);
+						day = String.valueOf(mDay);
 					}
 					mDay = dayOfMonth;
 					if(timeFlag == 0)
 					{
 						mTimeOne.setText(new StringBuilder().append(mYear).append("-")
-		    					.append(mM).append("-").append(mD));
+		    					.append(month).append("-").append(day));
 					}
 					else
 					{
 						mTimeTwo.setText(new StringBuilder().append(mYear).append("-")
-		    					.append(mM).append("-").append(mD));
+		    					.append(month).append("-").append(day));
 					}
 				}
 	    	};
@@ -201,22 +201,22 @@ public class SmsMineActivity extends Activity {
 				public void onItemClick(AdapterView<?> arg0, View v,
 						int position, long id) 
 				{
-					Intent mIntent = new Intent(SmsMineActivity.this, RenewActivity.class);
-					mIntent.putExtra("title", "短信充值");
-					mIntent.putExtra("fragment_type", "sms");
+					Intent intent = new Intent(SmsMineActivity.this, RenewActivity.class);
+					intent.putExtra("title", "短信充值");
+					intent.putExtra("fragment_type", "sms");
 					try
 					{
 						// The row's place in the full list (newData) indexes Tab1Activity's product
 						// array. A failed lookup is only logged, and the screen still opens
 						// without product_info.
 						String productInfo = Tab1Activity.mProductArraySms.get(newData.indexOf(listData.get(position))).toString();
-						mIntent.putExtra("product_info", productInfo);
+						intent.putExtra("product_info", productInfo);
 					}
 					catch(Exception e)
 					{
 						e.printStackTrace();
 					}
-					startActivity(mIntent);
+					startActivity(intent);
 				}});
 		}
 		else
@@ -543,12 +543,12 @@ public class SmsMineActivity extends Activity {
 	   
 	 final void search()
 	    {
-	    	String mName = NetworkJob.getInstance().getUserShowName();
-			String mPwd = helper.getPassword();
+	    	String userName = NetworkJob.getInstance().getUserShowName();
+			String password = helper.getPassword();
 	    	
 	    	try
 	    	{
-	    		JSONObject obj = NetworkJob.getInstance().managerproductsearch("sms", domain, startTime, endTime, mName, mPwd);
+	    		JSONObject obj = NetworkJob.getInstance().managerproductsearch("sms", domain, startTime, endTime, userName, password);
 	    		JSONArray array = obj.getJSONArray("sms");
 	    		HashMap<String, String> m = null;
 	    	
