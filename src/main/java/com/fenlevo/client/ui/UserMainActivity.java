@@ -202,26 +202,26 @@ public class UserMainActivity extends TabActivity{
 			.setContent(intent_vpshost);
 		m_TabHost.addTab(tabSpec_vps);
 
-		Intent intent_five = new Intent();
-		intent_five.setClass(UserMainActivity.this, EmailActivity.class);
-		TabSpec tabSpec_five = m_TabHost.newTabSpec("6")
+		Intent intent_email = new Intent();
+		intent_email.setClass(UserMainActivity.this, EmailActivity.class);
+		TabSpec tabSpec_email = m_TabHost.newTabSpec("6")
 			.setIndicator(composeLayout("企业邮局", R.drawable.icon_email))
-			.setContent(intent_five);
-		m_TabHost.addTab(tabSpec_five);
+			.setContent(intent_email);
+		m_TabHost.addTab(tabSpec_email);
 
-		Intent intent_j = new Intent();
-		intent_j.setClass(UserMainActivity.this, DbActivity.class);
-		TabSpec tabSpec_j = m_TabHost.newTabSpec("7")
+		Intent intent_db = new Intent();
+		intent_db.setClass(UserMainActivity.this, DbActivity.class);
+		TabSpec tabSpec_db = m_TabHost.newTabSpec("7")
 			.setIndicator(composeLayout("数据库", R.drawable.icon_db))
-			.setContent(intent_j);
-		m_TabHost.addTab(tabSpec_j);
+			.setContent(intent_db);
+		m_TabHost.addTab(tabSpec_db);
 
-		Intent intent_six = new Intent();
-		intent_six.setClass(UserMainActivity.this, CloudActivity.class);
-		TabSpec tabSpec_six = m_TabHost.newTabSpec("8")
+		Intent intent_cloud = new Intent();
+		intent_cloud.setClass(UserMainActivity.this, CloudActivity.class);
+		TabSpec tabSpec_cloud = m_TabHost.newTabSpec("8")
 			.setIndicator(composeLayout("云主机", R.drawable.icon_cloud))
-			.setContent(intent_six);
-		m_TabHost.addTab(tabSpec_six);
+			.setContent(intent_cloud);
+		m_TabHost.addTab(tabSpec_cloud);
 		
 		Intent intent_dommianpanel = new Intent();
 		intent_dommianpanel.setClass(UserMainActivity.this, DomainPanelActivity.class);	
