@@ -150,34 +150,34 @@ public class ZnjzActivity extends SlidingFragmentActivity
     {
 
         Resources resources = getResources();
-        String[] group_item;
+        String[] groupNames;
         // The group array depends on login state, so this must run after mIsLogin is set.
         if (mIsLogin)
         {
-            group_item = resources.getStringArray(R.array.group_items);
+            groupNames = resources.getStringArray(R.array.group_items);
         }
         else
         {
-            group_item = resources.getStringArray(R.array.group_items2);
+            groupNames = resources.getStringArray(R.array.group_items2);
         }
-        group = Arrays.asList(group_item);
+        group = Arrays.asList(groupNames);
 
-        String[] child_item;
-        child_item = resources.getStringArray(R.array.child_items);
+        String[] childNames;
+        childNames = resources.getStringArray(R.array.child_items);
         // Child lists are keyed by group position 0 to 6, one array resource per group.
-        child.put(0, Arrays.asList(child_item));
-        child_item = resources.getStringArray(R.array.child_items1);
-        child.put(1, Arrays.asList(child_item));
-        child_item = resources.getStringArray(R.array.child_items2);
-        child.put(2, Arrays.asList(child_item));
-        child_item = resources.getStringArray(R.array.child_items3);
-        child.put(3, Arrays.asList(child_item));
-        child_item = resources.getStringArray(R.array.child_items4);
-        child.put(4, Arrays.asList(child_item));
-        child_item = resources.getStringArray(R.array.child_items5);
-        child.put(5, Arrays.asList(child_item));
-        child_item = resources.getStringArray(R.array.child_items6);
-        child.put(6, Arrays.asList(child_item));
+        child.put(0, Arrays.asList(childNames));
+        childNames = resources.getStringArray(R.array.child_items1);
+        child.put(1, Arrays.asList(childNames));
+        childNames = resources.getStringArray(R.array.child_items2);
+        child.put(2, Arrays.asList(childNames));
+        childNames = resources.getStringArray(R.array.child_items3);
+        child.put(3, Arrays.asList(childNames));
+        childNames = resources.getStringArray(R.array.child_items4);
+        child.put(4, Arrays.asList(childNames));
+        childNames = resources.getStringArray(R.array.child_items5);
+        child.put(5, Arrays.asList(childNames));
+        childNames = resources.getStringArray(R.array.child_items6);
+        child.put(6, Arrays.asList(childNames));
 
         // A saved group index can point past the end of the list, for example when the logged-in
         // and logged-out group arrays differ in length; both indexes then fall back to the first

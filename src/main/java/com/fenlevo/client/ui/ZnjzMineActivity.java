@@ -416,9 +416,9 @@ public class ZnjzMineActivity extends Activity {
 			HashMap hmap = null;
 			for(int i=0;i<jsonArray.length();i++){
 				hmap = new HashMap();
-				JSONObject tem = (JSONObject)jsonArray.opt(i);
-				String name = tem.getString("znjzname");
-				String date = tem.getString("znjzexpiredate");
+				JSONObject item = (JSONObject)jsonArray.opt(i);
+				String name = item.getString("znjzname");
+				String date = item.getString("znjzexpiredate");
 				
 				hmap.put("tvName", name);
 				hmap.put("date", date);
