@@ -204,7 +204,7 @@ public class MineActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", 0);
+				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();
@@ -364,9 +364,9 @@ public class MineActivity extends Activity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				map = new HashMap();
 				JSONObject obj = (JSONObject) jsonArray.opt(i);
-				String domain = obj.getString("vpsip");
+				String ip = obj.getString("vpsip");
 				String date = obj.getString("vpsexpiredate");
-				map.put("tvName", domain);
+				map.put("tvName", ip);
 				map.put("date", date);
 				Message message = handler.obtainMessage(0, map);
 				handler.sendMessage(message);
@@ -492,7 +492,7 @@ public class MineActivity extends Activity {
 				isBack = false;
 				return true;
 			} else {
-				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", 0);
+				SharedPreferences sharedPreferences = MineActivity.this.getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("PRODUCT_TYPE", "100");
 				editor.commit();

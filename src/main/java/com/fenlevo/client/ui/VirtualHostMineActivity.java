@@ -165,23 +165,23 @@ public class VirtualHostMineActivity extends Activity {
 		try {
 		// The same query serves name and date search; a mode switch on the spinner clears the
 		// other mode's terms.
-		JSONObject demo=NetworkJob.getInstance().managerproductsearch("vhost",domain,startTime,endTime, username, password);		
-		JSONArray dJarry = demo.getJSONArray("vhost");	
-		HashMap<String, String> HMdemo_detial = null;			
+		JSONObject result=NetworkJob.getInstance().managerproductsearch("vhost",domain,startTime,endTime, username, password);		
+		JSONArray jsonArray = result.getJSONArray("vhost");	
+		HashMap<String, String> map = null;			
 			// Each row is posted on its own, so rows appear one by one as the loop runs.
-			for (int i = 0; i < dJarry.length(); i++) {
-			HMdemo_detial = new HashMap<String, String>();
-			JSONObject obj = (JSONObject)dJarry.opt(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+			map = new HashMap<String, String>();
+			JSONObject obj = (JSONObject)jsonArray.opt(i);
 			String domain=obj.getString("vhname");
-			String startime=obj.getString("vhexpiredate");
-			HMdemo_detial.put("tvName", domain);
-			HMdemo_detial.put("date", startime);			
-			Message msg = handler.obtainMessage(0, HMdemo_detial);//通知完成
+			String expireDate=obj.getString("vhexpiredate");
+			map.put("tvName", domain);
+			map.put("date", expireDate);			
+			Message msg = handler.obtainMessage(0, map);//通知完成
 			handler.sendMessage(msg);
 		}
-			// HMdemo_detial stays null only when the loop never ran, meaning there were zero
+			// map stays null only when the loop never ran, meaning there were zero
 			// results.
-			if (HMdemo_detial!=null) {
+			if (map!=null) {
 				
 			}else {
 			Message msg = handler.obtainMessage(2);//未找到,提示没有可续费的云产品
@@ -207,9 +207,7 @@ public class VirtualHostMineActivity extends Activity {
 	private static Date getTime(String user_time) throws ParseException {
 		String DateFormat = "yyyy-MM-dd";// 日期格式
 		SimpleDateFormat sdf = new SimpleDateFormat(DateFormat);
-		Date user_date = null;
-		user_date = sdf.parse(user_time);
-		return user_date;
+		return sdf.parse(user_time);
 	}
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -257,8 +255,8 @@ public class VirtualHostMineActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long flag) {
-				spinner_text = (String) adapter.getItem(position).toString();
+					int position, long id) {
+				spinner_text = adapter.getItem(position).toString();
 				domain = startTime = endTime = null;
 				isDate = position==1;
 				// Position 1 of the search_type array switches to the date-range panel. Either
@@ -294,7 +292,7 @@ public class VirtualHostMineActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences("product_type", 0);
+				SharedPreferences sp = getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				// The product type is reset to "100" before leaving, the same as the back-key path
 				// in onKeyDown.
@@ -312,7 +310,7 @@ public class VirtualHostMineActivity extends Activity {
 			public void onClick(View v) {
 				// An empty name shows a toast and never starts a thread.
 				if (mEtName.getText()==null||"".equals(mEtName.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (processFlag) {
@@ -326,11 +324,11 @@ public class VirtualHostMineActivity extends Activity {
 			public void onClick(View arg0) {
 				// Both dates must be filled before a date search starts.
 				if (mTimeOne.getText() == null||"".equals(mTimeOne.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (mTimeTwo.getText() == null||"".equals(mTimeTwo.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (processFlag) {
@@ -385,7 +383,7 @@ public class VirtualHostMineActivity extends Activity {
 				// It returns true, consuming the editor action, only when there is text to search.
 				boolean flag=false;
 				if (mEtName.getText()==null||"".equals(mEtName.getText().toString())) {
-					Toast.makeText(getApplicationContext(), R.string.search_is_null, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.search_is_null, Toast.LENGTH_LONG).show();
 				}else {
 					flag = true;
 					if (processFlag) {
@@ -503,7 +501,7 @@ public class VirtualHostMineActivity extends Activity {
 				mEtName.setText("");
 				isBack= false;
 			}else {
-				SharedPreferences sp = getSharedPreferences("product_type", 0);
+				SharedPreferences sp = getSharedPreferences("product_type", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.putString("PRODUCT_TYPE","100");
 				editor.commit();
