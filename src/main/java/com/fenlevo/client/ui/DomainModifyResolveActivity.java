@@ -141,7 +141,7 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
                     .setTitle(R.string.alert_dialog)
                     .setMessage(R.string.exit)
                     .setPositiveButton(R.string.alert_dialog_ok, new QuitOkListener(this))
-                    .setNegativeButton(R.string.alert_dialog_cancel, new QuitCancelListener(this))
+                    .setNegativeButton(R.string.alert_dialog_cancel, new CancelListener(this))
                     .create();
             
                     break;
@@ -150,7 +150,7 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
                     .setTitle(R.string.alert_dialog)
                     .setMessage(R.string.logout)
                     .setPositiveButton(R.string.alert_dialog_ok, new LogoutOkListener(this))
-                    .setNegativeButton(R.string.alert_dialog_cancel, new LogoutCancelListener(this))
+                    .setNegativeButton(R.string.alert_dialog_cancel, new CancelListener(this))
                     .create();
                     break;
             case DIALOG_LOGIN:{
@@ -158,7 +158,7 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
                 .setTitle(R.string.alert_dialog)
                 .setMessage(R.string.alert_message_is_login)
                 .setPositiveButton(R.string.alert_dialog_ok, new LoginOkListener(this))
-                .setNegativeButton(R.string.alert_dialog_cancel, new LoginCancelListener(this))
+                .setNegativeButton(R.string.alert_dialog_cancel, new CancelListener(this))
                 .create();
             }
             break;            
@@ -225,7 +225,7 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
             .setTitle(R.string.alert_dialog)
             .setMessage(R.string.sure_delete_resolve)
             .setPositiveButton(R.string.alert_dialog_ok, new DeleteOkListener(this, infoJson))
-            .setNegativeButton(R.string.alert_dialog_cancel, new DeleteCancelListener(this))
+            .setNegativeButton(R.string.alert_dialog_cancel, new CancelListener(this))
             .create();
             dialog.show();
     }
@@ -249,12 +249,13 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
 	}
 
 	/**
-	 * Cancel handler for the quit dialog; it does nothing, so the dialog just closes.
+	 * Cancel handler for the quit, logout, login and delete dialogs; it does nothing, so the
+	 * dialog just closes and no request is sent.
 	 */
-	static class QuitCancelListener implements DialogInterface.OnClickListener {
+	static class CancelListener implements DialogInterface.OnClickListener {
 		final DomainModifyResolveActivity activity;
 
-		QuitCancelListener(final DomainModifyResolveActivity activity) {
+		CancelListener(final DomainModifyResolveActivity activity) {
 			this.activity = activity;
 		}
 
@@ -280,21 +281,6 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
 	}
 
 	/**
-	 * Cancel handler for the logout dialog; it does nothing, so the dialog just closes.
-	 */
-	static class LogoutCancelListener implements DialogInterface.OnClickListener {
-		final DomainModifyResolveActivity activity;
-
-		LogoutCancelListener(final DomainModifyResolveActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(final DialogInterface dialog, final int whichButton) {
-		}
-	}
-
-	/**
 	 * OK handler for the login prompt; it opens LoginActivity from the application context.
 	 */
 	static class LoginOkListener implements DialogInterface.OnClickListener {
@@ -308,21 +294,6 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
 		public void onClick(final DialogInterface dialog, final int whichButton) {
 			final Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
 			activity.startActivity(intent);
-		}
-	}
-
-	/**
-	 * Cancel handler for the login prompt; it does nothing, so the dialog just closes.
-	 */
-	static class LoginCancelListener implements DialogInterface.OnClickListener {
-		final DomainModifyResolveActivity activity;
-
-		LoginCancelListener(final DomainModifyResolveActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(final DialogInterface dialog, final int whichButton) {
 		}
 	}
 
@@ -344,21 +315,6 @@ public class DomainModifyResolveActivity extends SlidingFragmentActivity
 			// The empty argument array is fine because the task takes its input from the record passed
 			// in, not from params.
 			new DomainResolveDeleteTask(activity, info).execute(new Integer[]{});
-		}
-	}
-
-	/**
-	 * Cancel handler for the delete confirmation; it does nothing, so no request is sent.
-	 */
-	static class DeleteCancelListener implements DialogInterface.OnClickListener {
-		final DomainModifyResolveActivity activity;
-
-		DeleteCancelListener(final DomainModifyResolveActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(final DialogInterface dialog, final int whichButton) {
 		}
 	}
 
